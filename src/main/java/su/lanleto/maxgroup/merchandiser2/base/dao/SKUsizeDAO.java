@@ -1,0 +1,33 @@
+package su.lanleto.maxgroup.merchandiser2.base.dao;
+
+import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
+import com.j256.ormlite.support.ConnectionSource;
+
+import java.sql.SQLException;
+import java.util.List;
+
+import su.lanleto.maxgroup.merchandiser2.base.tables.SKUsize;
+
+public class SKUsizeDAO extends BaseDaoImpl<SKUsize, Integer> {
+
+
+	public SKUsizeDAO(ConnectionSource connectionSource, Class<SKUsize> dataClass) throws SQLException {
+		super(connectionSource, dataClass);
+	}
+
+	/**
+	 * in() receives the string as one value, so only an Id equal to the entire string will match.
+	 */
+	public List<SKUsize> getSizesByIds ( String idsOfObjects) throws SQLException {
+		QueryBuilder<SKUsize, Integer> queryBuilder = queryBuilder();
+		Where<SKUsize, Integer> where =  queryBuilder.where();
+		where.in ("Id", idsOfObjects);
+		PreparedQuery<SKUsize> preparedQuery = queryBuilder.prepare();
+		List<SKUsize> resList = query(preparedQuery);
+		return resList;
+	}
+
+}
