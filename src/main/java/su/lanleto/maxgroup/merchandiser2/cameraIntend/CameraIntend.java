@@ -214,7 +214,7 @@ public class CameraIntend {
                     try {
                         // Produces, for example, "DateTime_auto--->1|TimeZone_auto--->0|...". The
                         // order of the pairs follows the iteration order of the HashMap.
-                        Joiner mapJoiner = Joiner.on("|").withKeyValueSeparator("--->");
+                        Joiner.MapJoiner mapJoiner = Joiner.on("|").withKeyValueSeparator("--->");
                         strUserComment = mapJoiner.join(mapInfo);
                         byte[] inBuf = strUserComment.getBytes(Charsets.UTF_16);
                         strUserComment = new String(inBuf, Charsets.UTF_16);

@@ -75,7 +75,12 @@ public class ServerApi {
 
     public static void setServer(boolean __test)
     {
-        if (__test) {
+        // A base address given as a setting (e.g. a server on this machine) replaces both defaults.
+        String serverUrl = System.getProperty("merch.server.url");
+        if (serverUrl != null) {
+            MAIN_URL = serverUrl + "/api/%s/";
+        }
+        else if (__test) {
             MAIN_URL = "https://test.merchandising.example/api/%s/";
         }
         else {

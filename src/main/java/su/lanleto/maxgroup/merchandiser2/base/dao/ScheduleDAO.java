@@ -13,9 +13,9 @@ import su.lanleto.maxgroup.merchandiser2.base.tables.Schedule;
 /**
  * DAO for Schedule rows.
  */
-public class Su441heduleDAO extends BaseDaoImpl<Schedule, Integer>
+public class ScheduleDAO extends BaseDaoImpl<Schedule, Integer>
 {
-   public Su441heduleDAO(ConnectionSource connectionSource, Class<Schedule> dataClass) throws SQLException 
+   public ScheduleDAO(ConnectionSource connectionSource, Class<Schedule> dataClass) throws SQLException 
     {
 		super(connectionSource, dataClass);
 	}
