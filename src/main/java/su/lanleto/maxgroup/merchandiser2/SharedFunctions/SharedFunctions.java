@@ -31,6 +31,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
@@ -526,7 +527,7 @@ public class SharedFunctions {
     public static long getMondayDayIdOfThisWeekFromMS(Long __time_ms){
         double DAY_IN_MS = 1000 * 60 * 60 * 24;//::86400000
 
-        LocalDate monday = new LocalDate(__time_ms).withDayOfWeek(Calendar.MONDAY);
+        LocalDate monday = new LocalDate(__time_ms).withDayOfWeek(DateTimeConstants.MONDAY);
 
         long time_ms_of_munday_of_this_week=monday.toDate().getTime();
 

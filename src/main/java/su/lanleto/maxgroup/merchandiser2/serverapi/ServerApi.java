@@ -1051,11 +1051,11 @@ public class ServerApi {
                     try {
                         JSONObject routeObject = JSONParser.getJSONObjectFromJSONResponseResult(__jsonObject);
                         SparseArray<String> resultMap = MainBase.addRoute(routeObject);
-                        // addRoute returns an empty map on success; otherwise the message at key 0
-                        // is used as the error.
+                        // addRoute returns an empty map on success; otherwise its first message
+                        // (under -2 or the server's code) is used as the error.
                         res = (resultMap.size() == 0);
                         if (!res) {
-                            messErr = resultMap.get(0);
+                            messErr = resultMap.valueAt(0);
                         }
                         // Marked successful even when addRoute reports errors, so a partial route
                         // is committed; only an exception rolls it back.

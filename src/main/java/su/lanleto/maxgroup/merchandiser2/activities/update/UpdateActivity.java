@@ -100,6 +100,7 @@ public class UpdateActivity extends CommonActivity {
                                                                 // The route is downloaded whatever closeVisit
                                                                 // reports, so a failed close still triggers the
                                                                 // download.
+                                                                Performance.removeDontCompleteReport();
                                                                 try {
                                                                     downloadRoute();
                                                                 } catch (OfflineSignException e) {
