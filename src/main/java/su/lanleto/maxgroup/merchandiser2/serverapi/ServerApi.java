@@ -75,10 +75,11 @@ public class ServerApi {
 
     public static void setServer(boolean __test)
     {
-        // A base address given as a setting (e.g. a server on this machine) replaces both defaults.
+        // A base address given as a setting, ending in "/" (e.g. a server on this machine), replaces
+        // both defaults.
         String serverUrl = System.getProperty("merch.server.url");
         if (serverUrl != null) {
-            MAIN_URL = serverUrl + "/api/%s/";
+            MAIN_URL = serverUrl + "api/%s/";
         }
         else if (__test) {
             MAIN_URL = "https://test.merchandising.example/api/%s/";
