@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,8 +28,10 @@ import stubs.server.SntpServer;
 import stubs.server.StubServer;
 import su.lanleto.maxgroup.merchandiser2.activities.login.LoginActivity;
 import su.lanleto.maxgroup.merchandiser2.activities.selectAct.SelectAct;
+import su.lanleto.maxgroup.merchandiser2.activities.update.UpdateActivity;
 import su.lanleto.maxgroup.merchandiser2.serverapi.ServerApi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +121,17 @@ public abstract class AppTestBase {
     public static SelectAct logIn() throws Exception {
         signIn(start(), LOGIN, PASSWORD);
         return next(SelectAct.class);
+    }
+
+    /** Logs in and runs the full update from the update screen until the route is loaded. */
+    public static UpdateActivity fullUpdate() throws Exception {
+        logIn().findViewById(R.id.button_update).performClick();
+        UpdateActivity update = next(UpdateActivity.class);
+        update.findViewById(R.id.button_full_update).performClick();
+        AlertDialog loaded = dialog();
+        assertEquals("Маршрут загружен", shadowOf(loaded).getMessage().toString());
+        loaded.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return update;
     }
 
     /** The dialog shown last, once it is showing. */
