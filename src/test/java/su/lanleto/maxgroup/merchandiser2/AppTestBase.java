@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.net.BindException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -53,7 +54,16 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServers() throws Exception {
         server = StubServer.start(0, StubServer.DEFAULT_DATA);
-        ntp = SntpServer.start(SntpServer.NTP_PORT);
+        // the code's NTP port is one for the machine: another test run may hold it for a while
+        for (long end = System.currentTimeMillis() + 300000; ntp == null; Thread.sleep(200)) {
+            try {
+                ntp = SntpServer.start(SntpServer.NTP_PORT);
+            } catch (BindException busy) {
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+            }
+        }
         System.setProperty("merch.server.url", server.baseUrl());
     }
 
