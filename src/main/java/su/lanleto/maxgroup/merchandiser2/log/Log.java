@@ -1,7 +1,7 @@
 package su.lanleto.maxgroup.merchandiser2.log;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -49,13 +49,15 @@ public class Log {
             }
             String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date())
                     + " " + letter + "/" + tag + ": " + msg + "\n";
+            byte[] bytes = line.getBytes("UTF-8");
             File file = new File(path);
-            boolean append = file.length() + line.length() <= maxSize;
-            FileWriter writer = new FileWriter(file, append);
+            // the limit is in bytes, as file.length() is: a Cyrillic letter takes two
+            boolean append = file.length() + bytes.length <= maxSize;
+            FileOutputStream out = new FileOutputStream(file, append);
             try {
-                writer.write(line);
+                out.write(bytes);
             } finally {
-                writer.close();
+                out.close();
             }
         } catch (IOException | RuntimeException ignored) {
             // the file can't be written now; android's log has the line
