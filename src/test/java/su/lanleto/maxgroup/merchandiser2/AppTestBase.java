@@ -30,6 +30,7 @@ import stubs.server.StubServer;
 import su.lanleto.maxgroup.merchandiser2.activities.login.LoginActivity;
 import su.lanleto.maxgroup.merchandiser2.activities.selectAct.SelectAct;
 import su.lanleto.maxgroup.merchandiser2.activities.update.UpdateActivity;
+import su.lanleto.maxgroup.merchandiser2.message.Message;
 import su.lanleto.maxgroup.merchandiser2.serverapi.ServerApi;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +86,8 @@ public abstract class AppTestBase {
 
     @After
     public void terminate() {
+        // the app keeps unanswered dialogs in statics and shows them on its next screen
+        Message.clearAlerts();
         RuntimeEnvironment.getApplication().onTerminate();
     }
 
@@ -141,6 +144,7 @@ public abstract class AppTestBase {
         AlertDialog loaded = dialog();
         assertEquals("Маршрут загружен", shadowOf(loaded).getMessage().toString());
         loaded.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return update;
     }
 

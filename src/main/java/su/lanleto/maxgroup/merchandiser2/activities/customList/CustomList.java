@@ -186,12 +186,14 @@ public class CustomList {
 
     /**
      * Returns the first visible row matching the last scanned code, or null; a miss with a scan
-     * pending shows a message.
+     * pending shows a message. The scan is taken once, so a later resume does not offer it again.
      */
     public static ObjectOfCustomList findScannedItem() {
         if(dataOfCustomList != null && dataOfCustomList.scannerResult != null) {
+            Result scannerResult = dataOfCustomList.scannerResult;
+            dataOfCustomList.scannerResult = null;
             for (ObjectOfCustomList objectOfSimpleList : getFiltredListOfObjects()) {
-                if (objectOfSimpleList.checkBarcode(dataOfCustomList.scannerResult)) {
+                if (objectOfSimpleList.checkBarcode(scannerResult)) {
                     return objectOfSimpleList;
                 }
             }

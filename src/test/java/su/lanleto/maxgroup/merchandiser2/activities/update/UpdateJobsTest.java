@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,7 +28,6 @@ import su.lanleto.maxgroup.merchandiser2.base.DatabaseHelper;
 import su.lanleto.maxgroup.merchandiser2.base.HelperFactory;
 import su.lanleto.maxgroup.merchandiser2.base.tables.Image;
 import su.lanleto.maxgroup.merchandiser2.base.tables.Visit;
-import su.lanleto.maxgroup.merchandiser2.message.Message;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -120,10 +118,5 @@ public class UpdateJobsTest extends AppTestBase {
         update.findViewById(R.id.button_full_update).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog();
-    }
-
-    @After
-    public void dropUnansweredDialogs() {
-        Message.clearAlerts();
     }
 }
