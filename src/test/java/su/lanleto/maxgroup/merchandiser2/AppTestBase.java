@@ -6,8 +6,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -146,6 +149,23 @@ public abstract class AppTestBase {
         loaded.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return update;
+    }
+
+    /** GPS fixes (latitude, longitude pairs) two seconds apart during the app's 30 s scan. */
+    public static void locate(double... fixes) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < fixes.length; i += 2) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(fixes[i]);
+            fix.setLongitude(fixes[i + 1]);
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            // the device passes on a fix only once the request's interval has gone by since the last
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
     }
 
     /** The dialog shown last, once it is showing. */

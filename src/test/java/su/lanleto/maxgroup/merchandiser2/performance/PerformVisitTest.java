@@ -11,13 +11,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -37,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -386,23 +382,6 @@ public class PerformVisitTest extends AppTestBase {
         Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(SharedFunctions.getActivity()).receiveResult(asked[0], Activity.RESULT_OK, null);
-    }
-
-    /** GPS fixes (latitude, longitude pairs) two seconds apart during the app's 30 s scan. */
-    private static void locate(double... fixes) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        for (int i = 0; i < fixes.length; i += 2) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(fixes[i]);
-            fix.setLongitude(fixes[i + 1]);
-            fix.setAccuracy(10);
-            fix.setTime(System.currentTimeMillis());
-            // the device passes on a fix only once the request's interval has gone by since the last
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
     }
 
     /** The rows' fields as "a:b" per row, sorted. */

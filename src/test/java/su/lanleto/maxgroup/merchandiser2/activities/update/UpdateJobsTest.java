@@ -2,20 +2,15 @@ package su.lanleto.maxgroup.merchandiser2.activities.update;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -94,13 +89,7 @@ public class UpdateJobsTest extends AppTestBase {
 
         // "Удалить" closes it on the server with a fresh location and deletes it here
         fullUpdateDialog(updateFrom(update)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.7647);
-        fix.setLongitude(37.6055);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        locate(55.7647, 37.6055);
         assertEquals("Маршрут загружен", shadowOf(dialog()).getMessage().toString());
         assertEquals("55.7647,37.6055", ((Map<?, ?>) server.received("route/close").get(0).get("fields")).get("gps_end"));
         assertNull(Visit.getVisitById(started));
