@@ -11,12 +11,17 @@
  * a JSON record (photos also as image files) under <work>/received/<page>/, where tests and people
  * can read it back (see received(String)). Ids it answers are counters over those records.
  *
- * Run: java stubs.server.StubServer <port> <data folder> [<work folder>]   (port 0 = any free).
+ * Run (with Jackson on the classpath, see the README): java stubs.server.StubServer <port> <data folder>
+ *     [<work folder>]   (port 0 = any free).
  * In-process: StubServer s = StubServer.start(0, new File("stubs/server/data"));
  *             s.baseUrl() -> "http://127.0.0.1:<port>/";  ...;  s.stop();
  */
 package stubs.server;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.json.JsonWriteFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.json.JsonMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,6 +57,8 @@ public class StubServer {
 
     /** The data folder of the checkout, relative to the project root (Maven's working folder). */
     public static final File DEFAULT_DATA = new File("stubs/server/data");
+
+    private static final ObjectMapper JSON = JsonMapper.builder().enable(JsonWriteFeature.ESCAPE_NON_ASCII).build();
 
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final List<String> STORED_PAGES =
@@ -159,7 +166,7 @@ public class StubServer {
      */
     public synchronized List<Map<String, Object>> received(String page) throws IOException {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-        for (File f : records(page).values()) out.add(asMap(Json.parse(read(f))));
+        for (File f : records(page).values()) out.add(asMap(parse(read(f))));
         return out;
     }
 
@@ -210,7 +217,7 @@ public class StubServer {
         }
         if (verbose) System.out.println(ex.getRequestMethod() + " /api/" + page + " -> " + status + " "
                 + (body.length() > 200 ? body.substring(0, 200) + "..." : body));
-        byte[] bytes = body.getBytes(StandardCharsets.US_ASCII); // Json.write escapes non-ASCII
+        byte[] bytes = body.getBytes(StandardCharsets.US_ASCII); // write escapes non-ASCII
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         OutputStream os = ex.getResponseBody();
@@ -236,6 +243,20 @@ public class StubServer {
         return form;
     }
 
+    /** JSON as plain maps, lists, numbers and strings. */
+    private static Object parse(String text) throws IOException {
+        return JSON.readValue(text, Object.class);
+    }
+
+    /** Every non-ASCII character escaped, so the app reads it whatever charset it decodes with. */
+    private static String write(Object value) {
+        try {
+            return JSON.writeValueAsString(value);
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String envelope(int error, String message, List<Object> result) {
         Map<String, Object> st = new LinkedHashMap<String, Object>();
         st.put("code", error == 0 ? "ok" : "error");
@@ -245,7 +266,7 @@ public class StubServer {
         env.put("date", new SimpleDateFormat("yyyyMMdd'T'HHmmss").format(new Date()));
         env.put("status", st);
         env.put("result", result);
-        return Json.write(env);
+        return write(env);
     }
 
     // ---------------------------------------------------------------- pages
@@ -437,7 +458,7 @@ public class StubServer {
     private Map<String, Object> route(String user) throws IOException {
         File f = new File(dataDir, "routes/" + user + ".json");
         if (!f.isFile()) throw new Fail(404, "no route for user " + user);
-        return asMap(Json.parse(read(f)));
+        return asMap(parse(read(f)));
     }
 
     private Visit visit(String user, String id) {
@@ -539,23 +560,23 @@ public class StubServer {
         }
         rec.put("fields", nest(form));
         dir.mkdirs();
-        Files.write(new File(dir, id + ".json").toPath(), Json.write(rec).getBytes(StandardCharsets.US_ASCII));
+        Files.write(new File(dir, id + ".json").toPath(), write(rec).getBytes(StandardCharsets.US_ASCII));
         return id;
     }
 
     /** Takes up visits and reports already kept in the work folder, so ids go on across runs. */
     private void loadReceived() throws IOException {
         for (File f : records("route/start").values()) {
-            Map<String, Object> r = asMap(Json.parse(read(f)));
+            Map<String, Object> r = asMap(parse(read(f)));
             long id = ((Number) r.get("id")).longValue();
             visits.put(id, new Visit(id, str(r.get("user")), str(asMap(r.get("fields")).get("outlet_id"))));
         }
         for (File f : records("route/close").values()) {
-            Object v = asMap(Json.parse(read(f))).get("visit");
+            Object v = asMap(parse(read(f))).get("visit");
             if (v != null && visits.containsKey(((Number) v).longValue())) visits.get(((Number) v).longValue()).closed = true;
         }
         for (File f : records("route/report").values()) {
-            Map<String, Object> r = asMap(Json.parse(read(f)));
+            Map<String, Object> r = asMap(parse(read(f)));
             Visit v = visits.get(((Number) r.get("visit")).longValue());
             if (v != null) reports.put(((Number) r.get("id")).longValue(), v);
         }
