@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -21,7 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start in its host, Robolectric, with the stand-in servers running: MerchApplication,
  * then the manifest's launcher activity; prints what the screen shows. Given -Dlogin and
- * -Dpassword, it types them, signs in and prints the screen that opens.
+ * -Dpassword, it types them, signs in and prints the screen that opens, or, when the sign-in is
+ * refused, the app's message and the login screen again.
  * Run: mvn -B -q test -Dtest=AppHost [-Dlogin=merch -Dpassword=merch123]
  */
 public class AppHost extends AppTestBase {
@@ -33,22 +35,32 @@ public class AppHost extends AppTestBase {
         String login = System.getProperty("login");
         if (login != null && screen instanceof LoginActivity) {
             signIn((LoginActivity) screen, login, System.getProperty("password", ""));
+            final View button = screen.findViewById(R.id.email_sign_in_button);
             final Intent[] started = new Intent[1];
             idleUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                    return started[0] != null;
+                    return started[0] != null || button.isEnabled();
                 }
             });
-            open(started[0]);
+            if (started[0] != null) {
+                open(started[0]);
+            } else {
+                // Refused: the app shows why (a toast or the form's error) and stays on the login screen.
+                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+                show(screen);
+            }
         }
     }
 
     private static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        System.out.println("== " + activity.getTitle() + " (" + screen.getSimpleName() + ")");
+        return show(Robolectric.buildActivity(screen, intent).setup().get());
+    }
+
+    private static Activity show(Activity activity) {
+        System.out.println("== " + activity.getTitle() + " (" + activity.getClass().getSimpleName() + ")");
         print(activity.getWindow().getDecorView());
         return activity;
     }
