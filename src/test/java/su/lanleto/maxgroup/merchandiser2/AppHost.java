@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start in its host, Robolectric, with the stand-in servers running: MerchApplication,
  * then the manifest's launcher activity; prints what the screen shows. Given -Dlogin and
  * -Dpassword, it types them, signs in and prints the screen that opens, or, when the sign-in is
- * refused, the app's message and the login screen again.
+ * refused, the app's message (a toast, or a field's error) and the login screen again.
  * Run: mvn -B -q test -Dtest=AppHost [-Dlogin=merch -Dpassword=merch123]
  */
 public class AppHost extends AppTestBase {
@@ -48,7 +48,9 @@ public class AppHost extends AppTestBase {
                 open(started[0]);
             } else {
                 // Refused: the app shows why (a toast or the form's error) and stays on the login screen.
-                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+                if (ShadowToast.getTextOfLatestToast() != null) {
+                    System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+                }
                 show(screen);
             }
         }
@@ -73,7 +75,8 @@ public class AppHost extends AppTestBase {
             TextView text = (TextView) view;
             String shown = text.getText().length() > 0 || !(view instanceof EditText) ? text.getText().toString()
                     : "[" + text.getHint() + "]";
-            System.out.println(view.getClass().getSimpleName() + ": " + shown);
+            System.out.println(view.getClass().getSimpleName() + ": " + shown
+                    + (text.getError() != null ? " (" + text.getError() + ")" : ""));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
