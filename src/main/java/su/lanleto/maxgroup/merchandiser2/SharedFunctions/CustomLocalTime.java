@@ -107,7 +107,6 @@ public class CustomLocalTime {
                     error = " текущая дата Google ->" + s + "  / без таймзоны -> " + (new DateTime(googleTime)) + " /  с таймзоной ->" + (new DateTime(googleTime, DateTimeZone.forID("Europe/Moscow")));
                 } else {
                     CustomLogException.PrintToLog(MerchTimeService.mContext, " текущая дата Google - НЕ ПОЛУЧЕНА", LogLevel.BASE);
-                    // The response is closed only on this failure path.
                     response.close();
                 }
 
@@ -124,8 +123,9 @@ public class CustomLocalTime {
         } catch (Exception e) {
             error = "HCod  ОШИБКА ПОЛУЧЕНИЯ ВРЕМЕНИ С GOOGLE -> " + e.toString() + " / Ответ response ->" + String.valueOf(response);
         } finally {
-            // Runs on success and failure alike, so every attempt leaves one log line; on the
-            // non-success path the error text is still empty.
+            // Runs on success and failure alike, so every attempt leaves one log line and closes
+            // the response; on the non-success path the error text is still empty.
+            if (response != null) response.close();
             CustomLogException.PrintToLog(MerchTimeService.Context, error, LogLevel.BASE);
         }
         // Returns 0 when no time was obtained; callers treat 0 as failure.

@@ -428,6 +428,7 @@ public class SharedFunctions {
             return filePath;
         } catch (Exception e) {
             writeError=e;
+            if (fos != null) try { fos.close(); } catch (IOException closeError) { }
         }
         su.lanleto.maxgroup.merchandiser2.log.Log.e(TAG, "error:"+writeError.toString());
 

@@ -229,8 +229,8 @@ public void removeNotUserDataWithoutImages() {
 	PhotoFromServer.removeAllRecordsWithoutImages();
 	
 	
-	// Tables are cleared one by one outside a transaction; an exception stops the sequence, leaves
-	// later tables filled, and is only logged.
+	// Tables are cleared one by one (the route download runs this inside its transaction); an
+	// exception stops the sequence, leaves later tables filled, and is only logged.
 	try {
 		
 		

@@ -182,8 +182,7 @@ public class JSONParser {
                                 errorMsg = statusObject.optString("message");
                             errorMsg = "Произошла ошибка. Отправьте скрин экрана с ошибкой на адрес: support@helpdesk.example" +
                                     errorMsg + " / объект -> " + serverResponseJSON.toString();
-                            CustomLogException.PrintToLog(MerchApplication.getAppContext(), " Произошла ошибка. Отправьте скрин экрана с ошибкой на адрес: support@helpdesk.example" +
-                                    errorMsg + " / объект -> " + serverResponseJSON.toString(), LogLevel.BASE);
+                            CustomLogException.PrintToLog(MerchApplication.getAppContext(), " " + errorMsg, LogLevel.BASE);
                             break;
                     }
                     if (TextUtils.isEmpty(errorMsg)) {

@@ -8,6 +8,7 @@ import dagger.Provides;
 import javax.inject.Singleton;
 
 import su.lanleto.maxgroup.merchandiser2.MerchApplication;
+import su.lanleto.maxgroup.merchandiser2.SharedFunctions.SharedFunctions;
 import su.lanleto.maxgroup.merchandiser2.eventbus.EventBus;
 
 /**
@@ -35,7 +36,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public Activity getCurrentActivity() {return getCurrentActivity();}
+    public Activity getCurrentActivity() {return SharedFunctions.getCurrentActivity();}
 
     @Provides
     @Singleton

@@ -85,9 +85,9 @@ public class KeySoftLocation implements ICustomLocation {
                         ed.putLong("longLastLocationtime", currentTime);
                         ed.apply();
                     }
-
-                    if (locationsResponse!=null)locationsResponse.onComplete(__location);
                 }
+                // A timeout's null is handed on too, so the caller is told the request ended.
+                if (locationsResponse!=null)locationsResponse.onComplete(__location);
             }
         });
 
@@ -232,6 +232,10 @@ public class KeySoftLocation implements ICustomLocation {
             getLocationPr(null);
         }
         public void onProviderDisabled(String provider) {
+            // The other provider still on goes on searching.
+            if (locationManager != null && (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))) {
+                return;
+            }
             clearDataWithoutListeners();
             Message.showOk(
                     "GPS отключен. Включите и попробуйте еще раз.",new MessageResponse(){

@@ -209,7 +209,7 @@ public class LocManager {
         final int[] googleLocations = {0};
 
         // Replaces the static timer without cancelling any earlier one, so two overlapping calls
-        // share this field.
+        // share this field; each timer stops it only while it still holds that timer.
         countDownTimer = new CountDownTimer(30 * 1000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
@@ -252,7 +252,7 @@ public class LocManager {
                                     CustomLogException.PrintToLog(MerchApplication.getAppContext(), "Ошибка установки координат Серв Полюса getCurrentNotLastKnownLocation" + e.toString(), LogLevel.BASE);
                                 }
                             }
-                                stopTimer();
+                                if (countDownTimer == this) stopTimer();
                                 locationsResponse.onScannFinish(true, location[0]);
                                 LocManager.stopLocationScan();
                     }
@@ -264,8 +264,8 @@ public class LocManager {
 
     /**
      * The fused client is created only when a callback is given and none exists yet, so a later
-     * call's callback is ignored until stopLocationScan clears it. The return value is always the
-     * fixed point at latitude 89, not a reading.
+     * call's callback is ignored until stopLocationScan clears it. The return value is the fused
+     * client's latest reading, or the fixed point at latitude 89 while it has none.
      */
     public static Location getCurrentNotLastKnownLocationInt(Locator startStop, Location locationOfOutlet, LocationsResponse locationsResponse) {
         if(locationsResponse != null && locationFuse == null){
@@ -282,6 +282,9 @@ public class LocManager {
             mRezult = mLoc;
         } catch (Exception e) {
             CustomLogException.PrintToLog(MerchApplication.getAppContext(), "Ошибка установки координат Серв Полюса getCurrentNotLastKnownLocation" + e.toString(), LogLevel.BASE);
+        }
+        if (locationFuse != null && locationFuse.getCurrentLocation() != null) {
+            mRezult = locationFuse.getCurrentLocation();
         }
         return mRezult;
     }
@@ -312,6 +315,10 @@ public class LocManager {
          * presses OK and a scan succeeds or times out.
          */
         public void onProviderDisabled(String s) {
+            // The other provider still on goes on searching.
+            if (locationManager != null && (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))) {
+                return;
+            }
             clearDataWithoutListeners();
             Message.showOk("GPS отключен. Включите и попробуйте еще раз.",
                     new MessageResponse() {

@@ -11,9 +11,8 @@ import android.widget.Toast;
  */
 public class CustomLogException extends Throwable {
     public CustomLogException(Context mContext, String messageToLog, Throwable e) {
-        // Throws NullPointerException when e has no message, since getMessage() may return null.
-        super(e.getMessage().toString());
-        android.util.Log.d(messageToLog, e.getMessage());
+        super(e.getMessage());
+        android.util.Log.d(messageToLog, String.valueOf(e.getMessage()));
     }
 
     private void ExceptionThrowUd(Throwable e) {

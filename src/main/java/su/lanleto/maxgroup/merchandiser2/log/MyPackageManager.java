@@ -37,8 +37,8 @@ public class MyPackageManager {
     }
 
     /**
-     * Builds a string of all running process names, each prefixed with " / "; the filters list is
-     * not applied, so every process is listed. Example: processes a and b give " / a / b".
+     * Builds a string of the running process names that contain one of the filters, each prefixed
+     * with " / ". Example: filter "cam" and processes a.cam and b give " / a.cam".
      */
     private static String parsePackagesForFilters(List<String> filters) {
         String mListOfCameraApps = "";
@@ -51,12 +51,16 @@ public class MyPackageManager {
             for (Iterator<ActivityManager.RunningAppProcessInfo> iRunAppsList = runAppsList.iterator(); iRunAppsList.hasNext(); ) {
                 String packageName="";
                 try {
-                    // A failing next() leaves packageName empty, so an empty " / " entry is
-                    // appended instead of aborting the loop.
+                    // A failing next() leaves packageName empty, which matches no filter, instead
+                    // of aborting the loop.
                     packageName = iRunAppsList.next().processName;
                 } catch (Exception e) { e.printStackTrace(); }
-                mListOfCameraApps += (" / "+packageName);
-                filters.iterator();
+                for (String filter : filters) {
+                    if (packageName.toLowerCase().contains(filter)) {
+                        mListOfCameraApps += (" / "+packageName);
+                        break;
+                    }
+                }
             }
          } catch (Exception e) {
             CustomLogException.PrintToLog(MerchApplication.getAppContext(), "Ошибка при определении  -:(", LogLevel.BASE);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import su.lanleto.maxgroup.merchandiser2.R;
@@ -168,7 +169,7 @@ public class Message {
      * Every dialog requested but not yet answered; entries leave through removeBuilder on any
      * button or item press, or through recreateAlerts.
      */
-    private static List<CustomBuilderData> arrOfCustomBuilderData = new ArrayList<CustomBuilderData>();
+    private static List<CustomBuilderData> arrOfCustomBuilderData = Collections.synchronizedList(new ArrayList<CustomBuilderData>());
 
     /**
      * Central entry point. The entry is recorded even when there is no current activity, so

@@ -1,7 +1,9 @@
 package su.lanleto.maxgroup.merchandiser2.performance;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
@@ -10,7 +12,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -151,12 +153,9 @@ public class Performance
 	@Inject public EventBus<Object> eventBus;
 	
 	/**
-	 * getInstance() returns at once on re-entry because the caller's synchronized lock is
-	 * reentrant. _instance is still null at that point, but no second instance is built, since the
-	 * recursive call happens inside the constructor.
+	 * Built only by getInstance().
 	 */
 	private Performance() {
-		getInstance(); 
 	}
 		
 	public synchronized static Performance getInstance() {
@@ -1109,19 +1108,22 @@ public class Performance
 					MerchApplication.getAppContext().startActivity(sBarIntent);
 					
 					final ContentResolver contentResolver = MerchApplication.getAppContext().getContentResolver();
-					HandlerThread thread = new HandlerThread("MyHandlerThread");
-					thread.start();
-					Handler handler = new Handler(thread.getLooper());
+					final AppOpsManager appOps = (AppOpsManager) MerchApplication.getAppContext().getSystemService(Context.APP_OPS_SERVICE);
+					// Changes arrive on the main thread, where the check runs after a photo too.
+					Handler handler = new Handler(Looper.getMainLooper());
 					// This snapshot is taken now, so the observer's branch is fixed when it is
 					// created, not when the setting changes.
 					final boolean isMockLocationOn = PhoneSettings.isMockLocationOn();
-					ContentObserver observer = new ContentObserver(handler) {
+					final ContentObserver observer = new ContentObserver(handler) {
 
 						@Override
 
 						public void onChange(boolean selfChange) {
 
 							super.onChange(selfChange);
+							// One change answers this press; a press in the dialog shown again
+							// starts a watch of its own.
+							contentResolver.unregisterContentObserver(this);
 							synchronized (this) {
 								
 								if (isMockLocationOn) {
@@ -1138,10 +1140,19 @@ public class Performance
 						}
 
 					};
+					// From API 23 on mock location is an app op, which no setting reports: its
+					// change is handed to the observer.
+					final AppOpsManager.OnOpChangedListener opWatch = new AppOpsManager.OnOpChangedListener() {
+						@Override
+						public void onOpChanged(String op, String packageName) {
+							appOps.stopWatchingMode(this);
+							observer.dispatchChange(false, null);
+						}
+					};
 					try {
 						Uri setting;
 						// Below API 23 the legacy secure setting is observed; from 23 on, the
-						// app-op key is observed.
+						// app op is watched as well.
 						if (Build.VERSION.SDK_INT < 23) {
 							setting = Settings.Secure
 									.getUriFor(Settings.Secure.ALLOW_MOCK_LOCATION);
@@ -1152,6 +1163,9 @@ public class Performance
 							try {
 								contentResolver.registerContentObserver(setting, true,
 										observer);
+								if (Build.VERSION.SDK_INT >= 23) {
+									appOps.startWatchingMode(AppOpsManager.OPSTR_MOCK_LOCATION, MerchApplication.getAppContext().getPackageName(), opWatch);
+								}
 							} catch (Exception ex) {
 								ex.getMessage();
 							}

@@ -185,6 +185,9 @@ public class SendingReports {
                         }
 
 
+                    } else {
+                        // The run stops for a new sign-in; a later send starts again.
+                        sending = false;
                     }
 
                 }
@@ -229,6 +232,8 @@ public class SendingReports {
                                 }
                             });
                         }
+                    } else {
+                        sending = false;
                     }
                 }
             });
@@ -267,6 +272,8 @@ public class SendingReports {
         photosToSend = null;
 
         currentVisit = null;
+        // This visit's run is over, so a visit tapped in the list shown again can be sent.
+        sending = false;
 
         goOutFromSendingReportsIfListEmpty();
 
@@ -319,9 +326,12 @@ public class SendingReports {
             ServerApi.sendReport(currentVisit , sendingReport, new ServerApi.API_complete() {
                 @Override
                 public void complete(Boolean __success, String __message, boolean __authFailed) {
+                    // On a failed sign-in, or when the app is not active, the chain stops here and
+                    // a new run can start.
+                    if(__authFailed || SharedFunctions.appIsNotActive()){
+                        sending = false;
+                    }
                     if(__authFailed == false){
-                        // When the app is not active the callback does nothing, leaving the chain
-                        // stopped until a new run starts.
                         if(SharedFunctions.appIsNotActive() == false){
                             if(__success){
                                 currentVisit.send_error_id = -1;
@@ -363,6 +373,9 @@ public class SendingReports {
                     public void complete(Boolean __success, String __message, boolean __authFailed) {
                         // Ignores late callbacks after the visit was cleared, so counters of
                         // another run are not touched.
+                        if((currentVisit != null) && __authFailed){
+                            sending = false;
+                        }
                         if((currentVisit != null) && (__authFailed == false)){
                             if(__success){
                                 photo.status = 2;

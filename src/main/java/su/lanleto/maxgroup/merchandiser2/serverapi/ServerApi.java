@@ -72,6 +72,9 @@ public class ServerApi {
     private static final int CODE_ERROR_AUTHENTICATION_FAILED = 401;
     private static final int CODE_ERROR_AUTHENTICATION_FAILED403 = 403;
 
+    /** The request last sent again after a re-login; a 401 for it is not retried once more. */
+    private static ResponseFromServer resentAfterLogin;
+
 
     public static void setServer(boolean __test)
     {
@@ -141,7 +144,8 @@ public class ServerApi {
                         new BasicHeader("Authorization", "ApiLogin auth=" + _authCode)};
             }
             String contentType = null;
-            if (params != null) {
+            // The login request carries the password, so its parameters are not logged.
+            if (params != null && !__page.equals("login")) {
                 Log.d("sent url:", url + params.toString());
             }
             if ((headers != null) && (headers.length != 0)) {
@@ -168,7 +172,7 @@ public class ServerApi {
                                 // they do not propagate into the HTTP client's callback thread.
                                 responseFromServer.onSuccess(jsonObject, url);
                             } catch (Exception e) {
-                                e.getStackTrace();
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -177,7 +181,7 @@ public class ServerApi {
                 @Override
                 public void onFailure(int code, Header[] headers, byte[] responseBody, Throwable error) {
                     if ((__page.equals("login")) || (!SharedFunctions.clearAllAndReturnToLoginActivity_IfNeed())) {
-                        String errorMsg = null;
+                        String errorMsg = "";
                         if (responseBody != null) {
                             String response = new String(responseBody);
                             JSONObject jsonObject = JSONParser.stringToJson(response);
@@ -188,8 +192,8 @@ public class ServerApi {
                                 CommonProgress.hide();
                                 return;
                             }
-                            // Only set when a body exists; with no body errorMsg stays null and
-                            // the message below ends with the text "null".
+                            // Only set when a body exists; with no body the message below is
+                            // the connection hint alone.
                             errorMsg = error.toString() + " : " + response;
                         }
                         // The connection hint is always prefixed, even when the server did answer
@@ -247,9 +251,10 @@ public class ServerApi {
         if (codeError == CODE_ERROR_AUTHENTICATION_FAILED) { //401 ERROR
 
             // A non-null code means the session expired after a successful login, so one automatic
-            // re-login is tried; a null code means login itself failed, and the user goes straight
-            // to the login screen.
-            if (_authCode != null) {
+            // re-login is tried; a null code means login itself failed, and a request that was
+            // already resent after a re-login failed again: the user goes straight to the login
+            // screen.
+            if (_authCode != null && __responseFromServer != resentAfterLogin) {
                     // Cleared before the login call so the login request goes out without the
                     // stale Authorization header.
                     _authCode = null;
@@ -261,6 +266,7 @@ public class ServerApi {
                             @Override
                             public void complete(Boolean __success, String __message, boolean __authFailed) {
                                 if (__success) {
+                                    resentAfterLogin = __responseFromServer;
                                     ServerApi.sendRequest(__parameters, __page, __responseFromServer);
                                 }
                                 else {
@@ -389,7 +395,8 @@ public class ServerApi {
                 if (TextUtils.isEmpty(authCode)) {
                     String errorMsg = JSONParser.getErrorFromJSON(__jsonObject);
                     ServerApi.showErrorMessage(errorMsg);
-                    __API_complete.complete(false, null, false);
+                    // 403: the server rejected the login and password themselves.
+                    __API_complete.complete(false, null, JSONParser.getCodeErrorFromJSON(__jsonObject) == CODE_ERROR_AUTHENTICATION_FAILED403);
                 }
                 else {
                     Log.i(TAG, "login:" + login);
@@ -1037,10 +1044,6 @@ public class ServerApi {
                     if ((!Report.existReports()) && (!Project.existProjects())) {
                         SharedFunctions.removeAllFiles();
                     }
-                    // Runs outside the transaction below, so it is not rolled back if adding the
-                    // route fails.
-                    HelperFactory.getHelper().removeNotUserDataWithoutImages();
-
                     res = false;
                     messErr = "";
                     //Transaction
@@ -1050,6 +1053,9 @@ public class ServerApi {
                     db.beginTransaction();
 
                     try {
+                        // Inside the transaction, so the old route stays if adding the new one
+                        // fails.
+                        HelperFactory.getHelper().removeNotUserDataWithoutImages();
                         JSONObject routeObject = JSONParser.getJSONObjectFromJSONResponseResult(__jsonObject);
                         SparseArray<String> resultMap = MainBase.addRoute(routeObject);
                         // addRoute returns an empty map on success; otherwise its first message
@@ -1058,9 +1064,11 @@ public class ServerApi {
                         if (!res) {
                             messErr = resultMap.valueAt(0);
                         }
-                        // Marked successful even when addRoute reports errors, so a partial route
-                        // is committed; only an exception rolls it back.
-                        db.setTransactionSuccessful();
+                        // Committed only when addRoute reports no errors; otherwise, as on an
+                        // exception, everything is rolled back.
+                        if (res) {
+                            db.setTransactionSuccessful();
+                        }
                     } finally {
                         db.endTransaction();
                     }
@@ -1076,7 +1084,7 @@ public class ServerApi {
                                 // list.
                                 if ((!__success) && (message == null))
                                     message = "пустой список";
-                                __API_complete.complete(__success, message, false);
+                                __API_complete.complete(__success, message, __authFailed);
                             }
                         });
                     }

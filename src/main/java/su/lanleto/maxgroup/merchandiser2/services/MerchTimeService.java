@@ -91,10 +91,12 @@ public class MerchTimeService extends IntentService {
             try {
                 CustomLocalTime.setCurrentDateTimeToPREFOnce(mContext);
             } catch (Exception e1) {
+                CustomLogException.PrintToLog(mContext, " ===== setCurrentDateTimeToPREFOnce onHandleIntent ОШИБКА ====== " + e1, LogLevel.BASE);
             }
             try {
                 CustomLocalTime.setCurrentDateTimeToPREF(mContext);
             } catch (Exception e1) {
+                CustomLogException.PrintToLog(mContext, " ===== setCurrentDateTimeToPREF onHandleIntent ОШИБКА ====== " + e1, LogLevel.BASE);
             }
 
         } catch (NullPointerException npe) {

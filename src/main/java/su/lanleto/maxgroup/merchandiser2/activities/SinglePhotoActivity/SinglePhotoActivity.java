@@ -40,8 +40,11 @@ public class SinglePhotoActivity extends CommonActivity {
         // Statics are cleared so a later launch without showPhoto shows nothing instead of the old
         // photo.
         path = null;
-        iv_imageView.setImageBitmap(null);
-        iv_imageView = null;
+        // Null when the app was inactive at creation, or after an earlier back press.
+        if (iv_imageView != null) {
+            iv_imageView.setImageBitmap(null);
+            iv_imageView = null;
+        }
         // The back key does not call super, so this activity only leaves when a return screen was
         // given; with none, back does nothing.
         if(backActivityClass != null){

@@ -166,7 +166,7 @@ public class CustomList {
         }
 
         //Фильтрация по умолчанию
-        if(Performance.crutch_getDefautFilterCattegory()) {
+        if(Performance.crutch_getDefautFilterCattegory() && dataOfCustomList != null) {
             filterSelected(SKUcategory.getSKUcategory(Performance.route_id, Performance.currentCategory.Id), MASK_FILTER_CATEGORY, true);
         }
 
@@ -274,7 +274,7 @@ public class CustomList {
     public static void buttonBackPress(){
         if(enabled){
             disable();
-            if(dataOfCustomList.resultOfCustomList != null) {
+            if(dataOfCustomList != null && dataOfCustomList.resultOfCustomList != null) {
                 ResultOfCustomList resultOfCustomList = dataOfCustomList.resultOfCustomList;
                 if(!resultOfCustomList.buttonBackPress()){
                     enable();

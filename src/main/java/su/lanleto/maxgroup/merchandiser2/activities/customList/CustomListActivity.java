@@ -322,7 +322,7 @@ public class CustomListActivity extends CommonActivity implements AdapterView.On
 
     @Override
     public void onBackPressed() {
-        if (CustomList.dataOfCustomList.activityClassForBack != null) {
+        if (CustomList.dataOfCustomList != null && CustomList.dataOfCustomList.activityClassForBack != null) {
             // When the back target is this same class, UpdateActivity is started instead of
             // reopening this screen.
             if (CustomList.dataOfCustomList.activityClassForBack == CustomListActivity.class) {

@@ -90,11 +90,12 @@ public class RowCustomListAdapter extends BaseAdapter implements View.OnClickLis
                 view = mInflater.inflate(R.layout.row_custom_list_with_image, null);
                 ImageView imageView =  (ImageView) view.findViewById(R.id.imageView_of_sku);
                 holder.imageView = imageView;
-                Bitmap bitmap = SharedFunctions.getBitmapFromPath(pathToPhoto);
-                imageView.setImageBitmap(bitmap);
                 
                 view.setTag(holder);
             }
+            // Loaded for a reused row too, since updateData may have given another photo.
+            Bitmap bitmap = SharedFunctions.getBitmapFromPath(pathToPhoto);
+            holder.imageView.setImageBitmap(bitmap);
         } else {
         
             if (holder != null && holder.imageView != null) {
@@ -145,7 +146,7 @@ public class RowCustomListAdapter extends BaseAdapter implements View.OnClickLis
                         if (mNamesOfColumns.size() >= 1) {
                             holder.titleTextView.setText(mNamesOfColumns.get(0));
                         }
-                        if (mNamesOfColumns.size() >= 2) {
+                        if (mNamesOfColumns.size() >= 2 && holder.titleTextView2 != null) {
                             holder.titleTextView2.setText(mNamesOfColumns.get(1));
                         }
                         

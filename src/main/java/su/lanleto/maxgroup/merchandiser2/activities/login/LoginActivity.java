@@ -189,10 +189,14 @@ public class LoginActivity extends CommonActivity {
                     makeRequest();
                     return;
                 } else {
-                    for (final int res : __grantResults) {
-                        if (res != PackageManager.PERMISSION_GRANTED) {
+                    for (int i = 0; i < __grantResults.length; i++) {
+                        if (__grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             CustomLogException.PrintToLog(MerchApplication.getAppContext(), "Permission has been denied by user", LogLevel.BASE);
-                            makeRequest();
+                            // Asked again only while the system still shows the request; after
+                            // "never ask again" it would deny at once, again and again.
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, __permissions[i])) {
+                                makeRequest();
+                            }
                             return;
                         }
                     }
@@ -366,8 +370,8 @@ public class LoginActivity extends CommonActivity {
                         CustomLogException.PrintToLog(MerchApplication.getAppContext(), "Login E", LogLevel.BASE);
                         final String oldLogin = MainBase.getLogin();
                         final String oldPasswotd = MainBase.getPassword();
-                        // Вход без сервера с ранее сохраненными логином и паролем
-                        if (oldLogin != null && email.equals(oldLogin) && password.equals(oldPasswotd)) {
+                        // Вход без сервера с ранее сохраненными логином и паролем, если сервер их не отклонил
+                        if (!__authFailed && oldLogin != null && email.equals(oldLogin) && password.equals(oldPasswotd)) {
                             CustomLogException.PrintToLog(MerchApplication.getAppContext(), "Login N", LogLevel.BASE);
                             MainBase.savePassword(password);
                             MainBase.saveLogin(email);

@@ -100,6 +100,10 @@ public class CommonProgress {
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
+                // A show that came after this hide keeps its activity and draws its overlay.
+                if (showingProgress) {
+                    return;
+                }
                 if ((linearLayout != null) && (contentView != null)) {
                     contentView.removeView(linearLayout);
                 }
@@ -132,8 +136,8 @@ public class CommonProgress {
                 }
                 contentView = null;
                 linearLayout = null;
-                // A hide_pr posted before this runnable may have cleared mActivity; then no
-                // overlay is built.
+                // A hide_pr posted before this runnable clears mActivity only if no show came
+                // since; then no overlay is built.
                 if (mActivity == null) {
                     return;
                 }

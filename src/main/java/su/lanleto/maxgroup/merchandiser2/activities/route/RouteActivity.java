@@ -100,11 +100,15 @@ public class RouteActivity extends CommonActivity implements AdapterView.OnItemC
                                                     ServerApi.routeCancel(selectedVisit.outlet_id, reason.Id, strLocation, new ServerApi.API_complete() {
                                                         @Override
                                                         public void complete(Boolean __success, String __message, boolean __authFailed) {
-                                                            // The visit is marked cancelled locally whatever
-                                                            // __success the server reports.
-                                                            selectedVisit.cancelWithReasonID(reason.Id);
-                                                            CustomLogException.PrintToLog(MerchApplication.getAppContext(), "Список - поток" + Thread.currentThread().getName(), LogLevel.BASE);
-                                                            mRowPlaceAdapter.notifyDataSetChanged();
+                                                            // The visit is marked cancelled locally only
+                                                            // once the server has recorded it.
+                                                            if (__success) {
+                                                                selectedVisit.cancelWithReasonID(reason.Id);
+                                                                CustomLogException.PrintToLog(MerchApplication.getAppContext(), "Список - поток" + Thread.currentThread().getName(), LogLevel.BASE);
+                                                                mRowPlaceAdapter.notifyDataSetChanged();
+                                                            } else if (__message != null) {
+                                                                ServerApi.showErrorMessage(__message);
+                                                            }
                                                         }
                                                     });
                                                 }

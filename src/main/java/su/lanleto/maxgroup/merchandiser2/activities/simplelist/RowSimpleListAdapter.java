@@ -68,6 +68,9 @@ public class RowSimpleListAdapter extends BaseAdapter {
         if (position%2 == 0) {
             int color = SharedFunctions.getContext().getResources().getColor(R.color.dGray);
             convertView.setBackgroundColor(color);
+        } else {
+            int color = SharedFunctions.getContext().getResources().getColor(R.color.dWhite);
+            convertView.setBackgroundColor(color);
         }
 
 

@@ -49,13 +49,13 @@ public class TimeTableActivity extends CommonActivity {
 
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, final int childPosition, final long id) {
-				// The list is disabled while a dialog is open so a second tap cannot start another
-				// prompt; each dialog path must enable it again.
-				mListView.setEnabled(false);
 				final Visit selectedVisit = (Visit) mRowPlaceAdapter.getChild(groupPosition, childPosition);
-				// A null visit means the caption row was tapped; the list then stays disabled,
-				// since no dialog will re-enable it.
+				// A null visit means the caption row was tapped; no dialog opens and the list stays
+				// enabled.
 				if (selectedVisit != null) {
+					// The list is disabled while a dialog is open so a second tap cannot start
+					// another prompt; each dialog path must enable it again.
+					mListView.setEnabled(false);
 					String message = "Начать визит в тт " + selectedVisit.outlet_presentation_and_address_v2() + " ?";
 					Message.showYesAndNo(message, new MessageResponse() {
 
@@ -92,9 +92,9 @@ public class TimeTableActivity extends CommonActivity {
 				if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 					int groupPosition = ExpandableListView.getPackedPositionGroup(id);
 					int childPosition = ExpandableListView.getPackedPositionChild(id);
-					mListView.setEnabled(false);
 					final Visit selectedVisit = (Visit) mRowPlaceAdapter.getChild(groupPosition, childPosition);
 					if (selectedVisit != null) {
+						mListView.setEnabled(false);
 						// A visit that already has a cancel reason cannot be cancelled again; it
 						// only shows the stored reason.
 						if (selectedVisit.visit_cancel_reason_id >= 0) {
@@ -149,6 +149,8 @@ public class TimeTableActivity extends CommonActivity {
 																			// The adapter holds the same visit objects, so a
 																			// refresh is enough to redraw the row in red.
 																			mRowPlaceAdapter.notifyDataSetChanged();
+																		} else if (errorMessage != null) {
+																			ServerApi.showErrorMessage(errorMessage);
 																		}
 																	}
 																});

@@ -229,8 +229,11 @@ public class UpdateActivity extends CommonActivity {
                 } else {
                     Message.showOk(__message + " Не удалось загрузить маршрут");
                 }
-                // Full update is re-enabled, then disabled again below if it is no longer needed.
+                // All buttons are re-enabled (the unfinished-visit path left them disabled); full
+                // update is then disabled again below if it is no longer needed.
                 mFullUpdateButton.setEnabled(true);
+                mSendDataToServerButton.setEnabled(true);
+                button_update_app.setEnabled(true);
 
                 try {
                     if (!MainBase.needUpdateUserData() && !MainBase.testServer())
@@ -238,8 +241,7 @@ public class UpdateActivity extends CommonActivity {
                 } catch (OfflineSignException e) {
                     SharedFunctions.needSignInAfterOfflineMode();
                     e.printStackTrace();
-                    // Returning here skips CommonProgress.hide(), so the progress dialog may stay
-                    // visible.
+                    CommonProgress.hide();
                     return;
                 }
                 CommonProgress.hide();

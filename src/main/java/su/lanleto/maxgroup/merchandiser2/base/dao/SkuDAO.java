@@ -148,11 +148,10 @@ public class SkuDAO extends BaseDaoImpl<SKU, Integer>
      */
     public List<ShortSKU> getSKUwithoutSKUdata(long __project_id, long __report_id ) throws SQLException 
     {
-    	// The project check is inside ON, so it only limits which rows join; SKUs from other
-    	// projects still come back when they have no match.
+    	// The project check is in WHERE, so SKUs of other projects never come back.
     	String query="SELECT distinct S.Id, S.category_id FROM sku S LEFT JOIN SKUData SD ON S.Id = SD.Id AND SD.report_id="+__report_id+
-    							" AND S.project_id="+__project_id+
-    							" WHERE SD.Id IS NULL ";
+    							" WHERE SD.Id IS NULL "+
+    							" AND S.project_id="+__project_id;
     	GenericRawResults<ShortSKU> rawResults =
      		    queryRaw(query, new RawRowMapper<ShortSKU>() {
      		        public ShortSKU mapRow(String[] columnNames,String[] resultColumns) 

@@ -206,7 +206,7 @@ public class PhotoFromServer {
 					downloadAllFilesFromServer(__API_complete);
 				}
 				else{
-					__API_complete.complete(false, __message, false);
+					__API_complete.complete(false, __message, __authFailed);
 				}
 			}
 		});

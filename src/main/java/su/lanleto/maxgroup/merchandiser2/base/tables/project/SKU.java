@@ -271,20 +271,20 @@ public class SKU  implements ObjectOfCustomList {
             matrixes = Matrix.getMatrixes(project.Id);
         } catch (NullPointerException wrong) {
             CustomLogException.PrintToLog(MerchApplication.getAppContext(), " Ошибка NullPointerException в методе listOfCategories " +
-                    " / значение matrixes -> / __project ->" + (project.toString()) +
-                    " / __project.Id ->" + project.Id +
-                    " / __outlet ->" + (outlet.toString()) +
+                    " / значение matrixes -> / __project ->" + (project) +
+                    " / __project.Id ->" + (project == null ? null : project.Id) +
+                    " / __outlet ->" + (outlet) +
                     " / __route_id ->" + route_id +
-                    " / __report ->" + (report.toString()) +
-                    " / matrixes ->" + (matrixes.toString()) +
+                    " / __report ->" + (report) +
+                    " / matrixes ->" + (matrixes) +
                     " / Детали ошибки ->" + (wrong.getStackTrace().toString()), LogLevel.BASE);
             throw new NullPointerException(" Ошибка NullPointerException в методе listOfCategories " +
-                    " / значение matrixes -> / __project ->" + (project.toString()) +
-                    " / __project.Id ->" + project.Id +
-                    " / __outlet ->" + (outlet.toString()) +
+                    " / значение matrixes -> / __project ->" + (project) +
+                    " / __project.Id ->" + (project == null ? null : project.Id) +
+                    " / __outlet ->" + (outlet) +
                     " / __route_id ->" + route_id +
-                    " / __report ->" + (report.toString()) +
-                    " / matrixes ->" + (matrixes.toString()) +
+                    " / __report ->" + (report) +
+                    " / matrixes ->" + (matrixes) +
                     " / Детали ошибки ->" + (wrong.getStackTrace().toString()));
         }
 
