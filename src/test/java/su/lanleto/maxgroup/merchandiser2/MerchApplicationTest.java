@@ -8,7 +8,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import su.lanleto.maxgroup.merchandiser2.activities.login.LoginActivity;
+import su.lanleto.maxgroup.merchandiser2.di.AppModule;
+import su.lanleto.maxgroup.merchandiser2.di.AppModule_GetCurrentActivityFactory;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class MerchApplicationTest extends AppTestBase {
@@ -27,5 +32,11 @@ public class MerchApplicationTest extends AppTestBase {
             }
         });
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.crash_toast_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void appModuleProvidesTheCurrentScreen() {
+        LoginActivity login = start();
+        assertSame(login, AppModule_GetCurrentActivityFactory.create(new AppModule((MerchApplication) RuntimeEnvironment.getApplication())).get());
     }
 }
