@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import su.lanleto.maxgroup.merchandiser2.AppTestBase;
 
@@ -60,6 +61,44 @@ public class LocManagerTest extends AppTestBase {
         }
         pass(30000);
         return result[0];
+    }
+
+    @Test
+    public void aScanStartedWhileAnotherRunsStillFinishes() {
+        final int[] finished = {0, 0};
+        for (final int scan : new int[]{0, 1}) {
+            LocManager.getCurrentNotLastKnownLocation(LocManager.Locator.START, null, new LocationsResponse() {
+                @Override
+                public void onComplete(Location __location) {
+                }
+
+                @Override
+                public void onScannFinish(boolean __finished, Location __location) {
+                    finished[scan]++;
+                }
+            });
+            pass(10000);
+        }
+        pass(60000);
+        assertEquals("[1, 1]", Arrays.toString(finished));
+    }
+
+    @Test
+    public void currentLocationIsTheFusedClientsLatestFix() {
+        // the app's start has synchronised the clock, so a fix does not look the time zone up
+        start();
+        LocManager.getCurrentNotLastKnownLocationInt(LocManager.Locator.START, null, new LocationsResponse() {
+            @Override
+            public void onComplete(Location __location) {
+            }
+
+            @Override
+            public void onScannFinish(boolean __finished, Location __location) {
+            }
+        });
+        gps(55.74);
+        assertEquals("55.74," + LON, LocManager.getCurrentNotLastKnownLocationSTR(LocManager.Locator.STOP));
+        LocManager.stopLocationScan();
     }
 
     @Test

@@ -14,6 +14,7 @@ import su.lanleto.maxgroup.merchandiser2.base.tables.Report;
 import su.lanleto.maxgroup.merchandiser2.base.tables.SKUcategory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * The categories and SKUs a report of the stand-in route's project 11 ("Молочная полка", matrix 31
@@ -52,6 +53,22 @@ public class CategoriesToFillTest extends AppTestBase {
         // no matrix fits outlet 103: all the project's SKUs
         assertEquals("Молоко photo 401:-:- 402:-:- | Кефир photo 403:-:- 404:-:- | ", shown(SKU.listOfCategories(milk, Outlet.getOutlet(103L), route, report(2))));
         assertEquals(-1, Report.getReports(2).get(0).matrix_id);
+    }
+
+    @Test
+    public void countsFilledAtOnceOnlyForTheReportsProjectsSkus() throws Exception {
+        fullUpdate();
+        SKU juice = new SKU();
+        juice.Id = 405;
+        juice.project_id = 12;
+        juice.category_id = 23;
+        juice.name = "Сок яблочный 1 л";
+        juice.createRecordInBase();
+        Report report = report(1);
+
+        SKUData.setCountFilledForProjectId(11, report.Id);
+        assertEquals(0, SKUData.getSKUDataById(404, report.Id).number, 0);
+        assertNull(SKUData.getSKUDataById(405, report.Id));
     }
 
     private static Report report(long visit) {
