@@ -20,8 +20,8 @@ public class SKUbrandDAO extends BaseDaoImpl<SKUbrand, Integer> {
 
 
 	/**
-	 * idsOfObjects is passed to in() as a single value, so it matches only an Id equal to that
-	 * whole string.
+	 * idsOfObjects is a comma-joined list such as "1,2"; the numeric Id value is written unquoted,
+	 * so the query reads Id IN (1,2).
 	 */
 	public List<SKUbrand> getBrandsByIds ( String idsOfObjects) throws SQLException {
 		QueryBuilder<SKUbrand, Integer> queryBuilder = queryBuilder();
