@@ -3,6 +3,7 @@ package su.lanleto.maxgroup.merchandiser2.performance;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -61,6 +62,7 @@ import su.lanleto.maxgroup.merchandiser2.base.tables.Visit;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -276,6 +278,42 @@ public class PerformVisitTest extends AppTestBase {
         assertEquals(1, HelperFactory.getHelper().getPhotoForServerDAO().queryForEq("type", 100).size());
     }
 
+    @Test
+    public void mockLocationTurnedOffInTheSettingsResumesTheGpsCheck() throws Exception {
+        Performance performance = Performance.getInstance();
+        assertTrue(performance != null && performance == Performance.getInstance());
+        Application app = RuntimeEnvironment.getApplication();
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        fullUpdate().onBackPressed();
+        next(SelectAct.class).findViewById(R.id.button_route).performClick();
+        tap(list(next(RouteActivity.class), R.id.route_listView), "(101)");
+        press("Начать визит в тт", BUTTON_POSITIVE);
+        press("Сделайте фото вывески", BUTTON_POSITIVE);
+        // a mock-location app is allowed on this phone
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        photo();
+        press("НЕОБХОДИМО отключить опцию \"Mock Location\"", BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        // the user turns it off in the developer settings: the check goes on by itself
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        locate(55.7661, 37.6055);
+        ask("Проекты");
+    }
+
+    @Test
+    public void backOnAPhotoWithNoReturnScreenKeepsIt() throws Exception {
+        logIn();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "task.jpg");
+        jpeg(file);
+        SinglePhotoActivity.showPhoto(file.getPath(), null);
+        SinglePhotoActivity photo = next(SinglePhotoActivity.class);
+        assertTrue(((ImageView) photo.findViewById(R.id.iv_imageView)).getDrawable() != null);
+        photo.onBackPressed();
+        photo.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     private static Map<String, Object> last(String page) throws Exception {
         List<Map<String, Object>> records = server.received(page);
         return records.get(records.size() - 1);
@@ -378,10 +416,14 @@ public class PerformVisitTest extends AppTestBase {
         });
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked[0].getAction());
         Uri output = asked[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        FileOutputStream out = new FileOutputStream(new File(output.getPath()));
+        jpeg(new File(output.getPath()));
+        shadowOf(SharedFunctions.getActivity()).receiveResult(asked[0], Activity.RESULT_OK, null);
+    }
+
+    private static void jpeg(File file) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        shadowOf(SharedFunctions.getActivity()).receiveResult(asked[0], Activity.RESULT_OK, null);
     }
 
     /** The rows' fields as "a:b" per row, sorted. */
