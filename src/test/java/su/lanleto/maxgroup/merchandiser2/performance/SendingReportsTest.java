@@ -3,7 +3,9 @@ package su.lanleto.maxgroup.merchandiser2.performance;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,8 +19,10 @@ import su.lanleto.maxgroup.merchandiser2.AppTestBase;
 import su.lanleto.maxgroup.merchandiser2.R;
 import su.lanleto.maxgroup.merchandiser2.SharedFunctions.SharedFunctions;
 import su.lanleto.maxgroup.merchandiser2.activities.customList.CustomListActivity;
+import su.lanleto.maxgroup.merchandiser2.activities.login.LoginActivity;
 import su.lanleto.maxgroup.merchandiser2.activities.selectAct.SelectAct;
 import su.lanleto.maxgroup.merchandiser2.activities.update.UpdateActivity;
+import su.lanleto.maxgroup.merchandiser2.base.MainBase;
 import su.lanleto.maxgroup.merchandiser2.base.tables.PhotoForServer;
 import su.lanleto.maxgroup.merchandiser2.base.tables.ProjectOfVisit;
 import su.lanleto.maxgroup.merchandiser2.base.tables.Report;
@@ -31,16 +35,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SendingReportsTest extends AppTestBase {
 
+    /** Each case counts what the stand-in server received, so each gets a server of its own. */
+    @Before
+    public void freshServer() throws Exception {
+        server.stop();
+        server = StubServer.start(0, StubServer.DEFAULT_DATA);
+        System.setProperty("merch.server.url", server.baseUrl());
+    }
+
     /** Today's visit at outlet 101 done offline, stored as Performance stores it. */
     private static Visit performedOfflineVisit() throws Exception {
+        return performedOfflineVisit(0);
+    }
+
+    /** Today's visit in the given place of the route, done offline. */
+    private static Visit performedOfflineVisit(int place) throws Exception {
         Performance.downloadAndIfNeedCreateVisits(false);
-        Visit visit = Performance.getListOfVisitsWithoutCopies().get(0);
+        Visit visit = Performance.getListOfVisitsWithoutCopies().get(place);
         PhotoForServer signboard = new PhotoForServer();
         signboard.Id = SharedFunctions.getNextUnicNumber();
         signboard.visit_id = visit.Id;
         signboard.type = PhotoForServer.TYPE_PHOTO_OF_SIGNBOARD;
         signboard.status = PhotoForServer.STATUS_CREATED;
-        signboard.pathToFile = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "signboard.png").getPath();
+        signboard.pathToFile = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "signboard" + place + ".png").getPath();
         Files.copy(new File(StubServer.DEFAULT_DATA, "files/d84f0b6e-2a17-4c3b-9e55-81f3a6c0b702.png").toPath(), new File(signboard.pathToFile).toPath());
         signboard.createRecordInBase();
         visit.updateStartVisitDate(SharedFunctions.getCurrentDateTimeFromPref(), "55.7647,37.6055", -1);
@@ -91,6 +108,42 @@ public class SendingReportsTest extends AppTestBase {
         assertEquals("0", ((Map<?, ?>) photo.get("fields")).get("type"));
         assertEquals(start.get("id"), photo.get("visit"));
         assertTrue(Visit.getCompleteAndNotSendVisits().isEmpty());
+        assertNull(Visit.getVisitById(visit.Id));
+    }
+
+    @Test
+    public void visitsTappedInTheListOneAfterTheOtherAreAllSent() throws Exception {
+        UpdateActivity update = fullUpdate();
+        shadowOf(Looper.getMainLooper()).idle();
+        performedOfflineVisit(0);
+        performedOfflineVisit(1);
+        update.findViewById(R.id.button_sending).performClick();
+        ((ListView) next(CustomListActivity.class).findViewById(R.id.customList_listView)).performItemClick(null, 1, 1);
+        // the first is sent, the list shows the other one
+        ListView rest = (ListView) next(CustomListActivity.class).findViewById(R.id.customList_listView);
+        assertEquals(1, server.received("route/start").size());
+        rest.performItemClick(null, 1, 1);
+        next(SelectAct.class);
+
+        assertEquals(2, server.received("route/start").size());
+        assertTrue(Visit.getCompleteAndNotSendVisits().isEmpty());
+    }
+
+    @Test
+    public void sendStoppedByARefusedSignInCanBeRepeated() throws Exception {
+        fullUpdate();
+        Visit visit = performedOfflineVisit();
+        MainBase.savePassword("changed");
+        server.dropSessions();
+        SendingReports.sendReportsToServer(visit);
+        // the session is gone and the saved password no longer signs in: the login screen
+        signIn(next(LoginActivity.class), LOGIN, PASSWORD);
+        assertTrue(server.received("route/start").isEmpty());
+
+        next(UpdateActivity.class).findViewById(R.id.button_sending).performClick();
+        ((ListView) next(CustomListActivity.class).findViewById(R.id.customList_listView)).performItemClick(null, 1, 1);
+        next(SelectAct.class);
+        assertEquals(1, server.received("route/start").size());
         assertNull(Visit.getVisitById(visit.Id));
     }
 }

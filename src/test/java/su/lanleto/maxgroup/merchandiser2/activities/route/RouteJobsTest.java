@@ -11,6 +11,7 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -20,9 +21,12 @@ import su.lanleto.maxgroup.merchandiser2.R;
 import su.lanleto.maxgroup.merchandiser2.activities.selectAct.SelectAct;
 import su.lanleto.maxgroup.merchandiser2.base.HelperFactory;
 import su.lanleto.maxgroup.merchandiser2.base.tables.Schedule;
+import su.lanleto.maxgroup.merchandiser2.base.tables.Visit;
 import su.lanleto.maxgroup.merchandiser2.base.tables.project.Project;
+import su.lanleto.maxgroup.merchandiser2.serverapi.ServerApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RouteJobsTest extends AppTestBase {
@@ -68,6 +72,33 @@ public class RouteJobsTest extends AppTestBase {
         assertEquals(8, HelperFactory.getHelper().getVisitDAO().queryForEq("outlet_id", 102L).get(0).visit_cancel_reason_id);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
         assertEquals("По тт была указана причина непосещения \"Нет доступа в магазин\".", shadowOf(dialog()).getMessage().toString());
+    }
+
+    @Test
+    public void cancelRefusedByTheServerLeavesTheVisitAsItWas() throws Exception {
+        final ListView list = openRoute();
+        final long visit = HelperFactory.getHelper().getVisitDAO().queryForEq("outlet_id", 102L).get(0).Id;
+        ServerApi.MAIN_URL = "http://127.0.0.1:9/api/%s/"; // the server can't be reached
+        ShadowToast.reset();
+        try {
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(dialog()).clickOnItem(1);
+            locate(55.7497, 37.5914);
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.getLatestToast() != null || Visit.getVisitById(visit).visit_cancel_reason_id != -1;
+                }
+            });
+        } finally {
+            ServerApi.MAIN_URL = server.baseUrl() + "api/%s/";
+        }
+
+        assertEquals(-1, Visit.getVisitById(visit).visit_cancel_reason_id);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Не удалось подключиться к серверу."));
+        assertEquals(Color.BLACK, outletOf(list, 2).getCurrentTextColor());
     }
 
     @Test

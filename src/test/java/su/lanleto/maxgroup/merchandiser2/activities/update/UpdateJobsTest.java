@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
 import su.lanleto.maxgroup.merchandiser2.AppTestBase;
@@ -21,12 +22,16 @@ import su.lanleto.maxgroup.merchandiser2.activities.route.RouteActivity;
 import su.lanleto.maxgroup.merchandiser2.activities.selectAct.SelectAct;
 import su.lanleto.maxgroup.merchandiser2.base.DatabaseHelper;
 import su.lanleto.maxgroup.merchandiser2.base.HelperFactory;
+import su.lanleto.maxgroup.merchandiser2.base.MainBase;
 import su.lanleto.maxgroup.merchandiser2.base.tables.Image;
+import su.lanleto.maxgroup.merchandiser2.base.tables.PhotoFromServer;
 import su.lanleto.maxgroup.merchandiser2.base.tables.Visit;
+import su.lanleto.maxgroup.merchandiser2.serverapi.ServerApi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UpdateJobsTest extends AppTestBase {
@@ -47,6 +52,28 @@ public class UpdateJobsTest extends AppTestBase {
             assertArrayEquals(Files.readAllBytes(new File(StubServer.DEFAULT_DATA, "files/" + guid + ".png").toPath()),
                     Files.readAllBytes(new File(Image.queryForGUID(guid).pathToFile).toPath()));
         }
+    }
+
+    @Test
+    public void photoDownloadWithRefusedSignInReportsTheAuthFailure() throws Exception {
+        fullUpdate();
+        Image.updatePathToFile("7c1e4a2b-93d5-4f08-b6a1-0e5d2c9f4a11", null); // to be downloaded again
+        MainBase.savePassword("changed");
+        server.dropSessions();
+        final Boolean[] authFailed = new Boolean[1];
+        PhotoFromServer.downloadAllFilesFromServer(new ServerApi.API_complete() {
+            @Override
+            public void complete(Boolean success, String message, boolean failed) {
+                authFailed[0] = failed;
+            }
+        });
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return authFailed[0] != null;
+            }
+        });
+        assertTrue(authFailed[0]);
     }
 
     @Test
@@ -88,11 +115,15 @@ public class UpdateJobsTest extends AppTestBase {
         assertEquals("Сделайте фото вывески", shadowOf(dialog()).getMessage().toString());
 
         // "Удалить" closes it on the server with a fresh location and deletes it here
-        fullUpdateDialog(updateFrom(update)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        UpdateActivity deleting = updateFrom(update);
+        fullUpdateDialog(deleting).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         locate(55.7647, 37.6055);
         assertEquals("Маршрут загружен", shadowOf(dialog()).getMessage().toString());
         assertEquals("55.7647,37.6055", ((Map<?, ?>) server.received("route/close").get(0).get("fields")).get("gps_end"));
         assertNull(Visit.getVisitById(started));
+        // the buttons locked for the unfinished-visit prompt are free again
+        assertTrue(deleting.findViewById(R.id.button_sending).isEnabled());
+        assertTrue(deleting.findViewById(R.id.button_update_app).isEnabled());
     }
 
     /** Back to the menu, "Обновление". */
