@@ -428,7 +428,13 @@ public class SharedFunctions {
             return filePath;
         } catch (Exception e) {
             writeError=e;
-            if (fos != null) try { fos.close(); } catch (IOException closeError) { }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+            }
         }
         su.lanleto.maxgroup.merchandiser2.log.Log.e(TAG, "error:"+writeError.toString());
 

@@ -41,6 +41,15 @@ public class RouteJobsTest extends AppTestBase {
         return (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.row_place_presentationAndAddressTextView);
     }
 
+    /** Long press on the second visit, "yes", the second reason of type 4, then the GPS fix. */
+    private static void cancelTheSecondVisit(ListView list) throws Exception {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(dialog()).clickOnItem(1);
+        locate(55.7497, 37.5914);
+    }
+
     @Test
     public void routeListsTodaysVisitsWithOutletAndTime() throws Exception {
         ListView list = openRoute();
@@ -53,11 +62,7 @@ public class RouteJobsTest extends AppTestBase {
     @Test
     public void longPressCancelsVisitWithReasonAndLocation() throws Exception {
         final ListView list = openRoute();
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(dialog()).clickOnItem(1); // the second reason of type 4
-        locate(55.7497, 37.5914);
+        cancelTheSecondVisit(list);
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -81,11 +86,7 @@ public class RouteJobsTest extends AppTestBase {
         ServerApi.MAIN_URL = "http://127.0.0.1:9/api/%s/"; // the server can't be reached
         ShadowToast.reset();
         try {
-            list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
-            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(dialog()).clickOnItem(1);
-            locate(55.7497, 37.5914);
+            cancelTheSecondVisit(list);
             idleUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
