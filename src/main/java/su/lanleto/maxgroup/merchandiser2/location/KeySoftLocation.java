@@ -34,8 +34,8 @@ public class KeySoftLocation implements ICustomLocation {
 
     private CountDownTimer countDownTimerTimeout;//таймер
     private LocationManager locationManager;
-    private CustomListener locationListener1;
-    private CustomListener locationListener2;
+    private CustomListener networkListener;
+    private CustomListener gpsListener;
     private boolean requestSend = false;
     final Object lock = new Object();
 
@@ -127,11 +127,11 @@ public class KeySoftLocation implements ICustomLocation {
     public void disconnect() {
         try {
             if (locationManager != null) {
-                locationManager.removeUpdates(locationListener1);
-                locationManager.removeUpdates(locationListener2);
+                locationManager.removeUpdates(networkListener);
+                locationManager.removeUpdates(gpsListener);
                 locationManager = null;
-                if (locationListener1 != null) locationListener1 = null;
-                if (locationListener2 != null) locationListener2 = null;
+                if (networkListener != null) networkListener = null;
+                if (gpsListener != null) gpsListener = null;
             }
         }catch (Exception ex){}
 
@@ -160,12 +160,12 @@ public class KeySoftLocation implements ICustomLocation {
 
         countDownTimerTimeout =null;
         // Removal is tried only if a request was actually sent.
-        if (locationManager != null && locationListener1!=null && requestSend) locationManager.removeUpdates(locationListener1);
-        if (locationManager != null && locationListener2!=null && requestSend) locationManager.removeUpdates(locationListener2);
+        if (locationManager != null && networkListener!=null && requestSend) locationManager.removeUpdates(networkListener);
+        if (locationManager != null && gpsListener!=null && requestSend) locationManager.removeUpdates(gpsListener);
         requestSend = false;
         locationManager = null;
-        locationListener1 = null;
-        locationListener2 = null;
+        networkListener = null;
+        gpsListener = null;
         responsing=false;
 
     }
@@ -192,17 +192,17 @@ public class KeySoftLocation implements ICustomLocation {
                     makeUseOfNewLocation(null);
                 }
             }.start();
-            locationListener1 =  new CustomListener();
-            locationListener2 =  new CustomListener();
+            networkListener =  new CustomListener();
+            gpsListener =  new CustomListener();
             locationManager = (LocationManager) MerchApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
             requestSend = false;
             if (  locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ) {
                 // Zero time and distance: the first fix from either provider ends the request.
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener1);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkListener);
                 requestSend = true;
             }
             if ( locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener2);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
                 requestSend = true;
             }
             // Neither provider is on: the timer is cancelled, callbacks stay queued, and pressing

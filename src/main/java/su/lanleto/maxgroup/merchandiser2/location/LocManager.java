@@ -34,8 +34,8 @@ public class LocManager {
     private LocationManager locationManager;
     private static LocManager locManager;
     final Object lock = new Object();
-    private CustomListener locationListener1;
-    private CustomListener locationListener2;
+    private CustomListener networkListener;
+    private CustomListener gpsListener;
 
     static CountDownTimer countDownTimer;
     private static ICustomLocation locationKs;
@@ -91,19 +91,19 @@ public class LocManager {
         if(countDownTimerTimeout != null) countDownTimerTimeout.cancel();
         countDownTimerTimeout = null;
         if(locationManager != null
-                && locationListener1 != null
+                && networkListener != null
                 && requestSend){
-            locationManager.removeUpdates(locationListener1);
+            locationManager.removeUpdates(networkListener);
         }
         if(locationManager != null
-                && locationListener2 != null
+                && gpsListener != null
                 && requestSend){
-            locationManager.removeUpdates(locationListener2);
+            locationManager.removeUpdates(gpsListener);
         }
         requestSend = false;
         locationManager = null;
-        locationListener1 = null;
-        locationListener2 = null;
+        networkListener = null;
+        gpsListener = null;
         responsing = false;
     }
 
@@ -139,8 +139,8 @@ public class LocManager {
 
             }.start();
 
-            locationListener1 = new LocManager.CustomListener();
-            locationListener2 = new LocManager.CustomListener();
+            networkListener = new LocManager.CustomListener();
+            gpsListener = new LocManager.CustomListener();
 
             long minTime = 0;
             // minTime 0 with a 10 m distance filter; the first fix from either provider ends the
@@ -151,13 +151,13 @@ public class LocManager {
             requestSend = false;
             if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-                        minTime, minDistance, locationListener1);
+                        minTime, minDistance, networkListener);
                 requestSend = true;
             }
 
             if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                        minTime, minDistance, locationListener2);
+                        minTime, minDistance, gpsListener);
                 requestSend = true;
             }
 
