@@ -354,8 +354,8 @@ public class LocManager {
     }
 
     public static void runOnceStanrtLocationUpdate() {
-        ICustomLocation locationKs1 = new StandartAndriodLocation(MerchApplication.getAppContext());
-        locationKs1.disconnect();
+        ICustomLocation standartLocation = new StandartAndriodLocation(MerchApplication.getAppContext());
+        standartLocation.disconnect();
     }
 
     /**
@@ -364,7 +364,7 @@ public class LocManager {
      * cast makes the check exact, because 89.0 is exact in float.
      */
     public static Location getAnyPossibleLocation() {
-        ICustomLocation locationKs;
+        ICustomLocation fallbackSource;
         Location currentLocation = getLocationFromPref();
         if (currentLocation != null && (float) currentLocation.getLatitude() != 89.0) {
             getCurrentNotLastKnownLocationInt(Locator.STOP, null, null);
@@ -388,15 +388,15 @@ public class LocManager {
                 mCurrentLocation = fusedLocation[0];
             }catch (Exception yL){}
             if (mCurrentLocation == null) {
-                locationKs = new StandartAndriodLocation(MerchApplication.getAppContext());
-                mCurrentLocation = locationKs.getLastLocation();
-                locationKs.disconnect();
+                fallbackSource = new StandartAndriodLocation(MerchApplication.getAppContext());
+                mCurrentLocation = fallbackSource.getLastLocation();
+                fallbackSource.disconnect();
             }
 
             if (mCurrentLocation == null) {
-                locationKs = new IPLocation(MerchApplication.getAppContext());
-                mCurrentLocation = locationKs.getCurrentLocation();
-                locationKs.disconnect();
+                fallbackSource = new IPLocation(MerchApplication.getAppContext());
+                mCurrentLocation = fallbackSource.getCurrentLocation();
+                fallbackSource.disconnect();
             }
             if (mCurrentLocation != null) currentLocation = mCurrentLocation;
             else currentLocation = getLocationFromPref();
