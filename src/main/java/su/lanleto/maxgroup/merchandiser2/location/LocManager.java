@@ -386,7 +386,7 @@ public class LocManager {
                 // Read right after the request, so it holds a value only if the callback ran
                 // synchronously.
                 mCurrentLocation = fusedLocation[0];
-            }catch (Exception yL){}
+            }catch (Exception e){}
             if (mCurrentLocation == null) {
                 fallbackSource = new StandartAndriodLocation(MerchApplication.getAppContext());
                 mCurrentLocation = fallbackSource.getLastLocation();
