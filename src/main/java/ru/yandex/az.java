@@ -101,10 +101,10 @@ public final class az {
             i = Tile.j();
 
             int minTileCount = 0;
-            DisplayMetrics cfg = h.getContext ().getResources ().getDisplayMetrics ();
-            if (cfg != null) {
-                int tilesw = (int) (Math.ceil ((double) cfg.widthPixels / (double) Tile.getSizeTile()) + 3);
-                int tilesh = (int) (Math.ceil ((double) cfg.heightPixels / (double) Tile.getSizeTile()) + 3);
+            DisplayMetrics metrics = h.getContext ().getResources ().getDisplayMetrics ();
+            if (metrics != null) {
+                int tilesw = (int) (Math.ceil ((double) metrics.widthPixels / (double) Tile.getSizeTile()) + 3);
+                int tilesh = (int) (Math.ceil ((double) metrics.heightPixels / (double) Tile.getSizeTile()) + 3);
                 minTileCount = tilesw * tilesh;
             }
 
