@@ -59,16 +59,16 @@ public class TaskData extends AbstractTaskData {
     public int statusForServer() {
         int status_for_server = -1;
         switch (this.status) {
-            case 0:
+            case TASK_STATUS_OPENED:
                 status_for_server = 0;
                 break;
-            case 1:
+            case TASK_STATUS_VIEWED:
                 status_for_server = 1;
                 break;
-            case 5:
+            case TASK_STATUS_COMPLETED:
                 status_for_server = 2;
                 break;
-            case 6:
+            case TASK_STATUS_CANCELED:
                 status_for_server = 3;
                 break;
         }
@@ -81,14 +81,14 @@ public class TaskData extends AbstractTaskData {
      * missing and creates a row.
      */
     public static TaskData getTaskData(long __id, long __report_id) {
-        TaskData tempPlaceInVisit = null;
+        TaskData taskData = null;
         try {
-            tempPlaceInVisit = HelperFactory.getHelper().getTaskDataDAO().getTaskData(__id, __report_id);
+            taskData = HelperFactory.getHelper().getTaskDataDAO().getTaskData(__id, __report_id);
         } catch (SQLException e) {
             e.printStackTrace();
             Log.e("BASE", e.toString());
         }
-        return tempPlaceInVisit;
+        return taskData;
     }
 
     public static List<TaskData> getTaskData(long __report_id) {
