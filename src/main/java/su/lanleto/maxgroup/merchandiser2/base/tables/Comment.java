@@ -125,9 +125,9 @@ public class Comment extends AbstractTask {
 		photoForServer.report_id = __report.Id;
 		// Type 5 and status 1 are the values this class stores for comment photos; category -1
 		// means none.
-		photoForServer.type = 5;
+		photoForServer.type = PhotoForServer.TYPE_COMMENT;
 		photoForServer.pathToFile = __file.getPath();
-		photoForServer.status = 1;
+		photoForServer.status = PhotoForServer.STATUS_CREATED;
 		photoForServer.category_id = -1L;
 		photoForServer.createRecordInBase();
 	}

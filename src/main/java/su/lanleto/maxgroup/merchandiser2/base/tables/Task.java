@@ -138,7 +138,7 @@ public class Task extends AbstractTask {
      */
     @Override
     public int getType() {
-        return 0;
+        return AbstractTask.TYPE_TASK;
     }
 
     @Override
@@ -150,9 +150,9 @@ public class Task extends AbstractTask {
         photoForServer.task_id = Id;
         photoForServer.report_id = __report.Id;
         // Type 4 and category -1 mark this photo as a task photo rather than a category photo.
-        photoForServer.type = 4;
+        photoForServer.type = PhotoForServer.TYPE_TASK;
         photoForServer.pathToFile = __file.getPath();
-        photoForServer.status = 1;
+        photoForServer.status = PhotoForServer.STATUS_CREATED;
         photoForServer.category_id = -1;
         photoForServer.createRecordInBase();
     }
