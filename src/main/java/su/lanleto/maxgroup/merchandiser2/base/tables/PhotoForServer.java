@@ -68,7 +68,7 @@ public class PhotoForServer {
 	@DatabaseField(dataType = DataType.LONG)
 	public long category_id;
 	@DatabaseField(dataType = DataType.INTEGER)
-	public int status = 0;
+	public int status = STATUS_NONE;
     @DatabaseField(canBeNull = false, dataType = DataType.LONG)
     public long task_id;
     @DatabaseField(canBeNull = false, dataType = DataType.LONG)

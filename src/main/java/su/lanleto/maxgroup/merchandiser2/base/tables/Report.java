@@ -299,16 +299,16 @@ public class Report implements MessageItem{
             if (__project.photo_required_DMP_first){
                 // The number passed is a photo slot: DMP first 0, main first 1, DMP second 2, main
                 // second 3.
-                PhotoForServer.createReportPhoto(skuCategory, __project, 0, this);
+                PhotoForServer.createReportPhoto(skuCategory, __project, PhotoForServer.TYPE_DMP_1, this);
             }
             if (__project.photo_required_DMP_second){
-                PhotoForServer.createReportPhoto(skuCategory, __project, 2, this);
+                PhotoForServer.createReportPhoto(skuCategory, __project, PhotoForServer.TYPE_DMP_2, this);
             }
             if (__project.photo_required_Main_first){
-                PhotoForServer.createReportPhoto(skuCategory, __project, 1, this);
+                PhotoForServer.createReportPhoto(skuCategory, __project, PhotoForServer.TYPE_MAIN_SHELVE_1, this);
             }
             if (__project.photo_required_Main_second){
-                PhotoForServer.createReportPhoto(skuCategory, __project, 3, this);
+                PhotoForServer.createReportPhoto(skuCategory, __project, PhotoForServer.TYPE_MAIN_SHELVE_2, this);
             }
         }
         // The flag is saved through updateStatus, which also writes the other status fields.
