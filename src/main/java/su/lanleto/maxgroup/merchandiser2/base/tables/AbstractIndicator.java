@@ -242,7 +242,7 @@ public abstract class AbstractIndicator implements ObjectOfCustomList  {
 		case TYPE_NUMBER:
 		case TYPE_PRICE:
 			EditText editText = (EditText) viewOfIndicatorFinal;
-			String valueToCheck = (String) editText.getText().toString();
+			String valueToCheck = editText.getText().toString();
 			errorStr = "Неверное значение!";
 			// Empty input is rejected with the generic message.
 			if (valueToCheck != null && valueToCheck.length() != 0) {
@@ -287,7 +287,7 @@ public abstract class AbstractIndicator implements ObjectOfCustomList  {
 			case TYPE_NUMBER:
 			case TYPE_STRING:
 				EditText editText = (EditText) viewOfIndicatorFinal;
-				value = (String) editText.getText().toString();
+				value = editText.getText().toString();
 				currentValue = value;
 				break;
 			case TYPE_BOOLEAN:
