@@ -52,26 +52,26 @@ public class Schedule {
      * Dates that are missing or unparsable are stored as 0, which later marks the schedule as not
      * activated.
      */
-    public Schedule(JSONObject __conditionJson) {
-        this.Id = __conditionJson.optLong("id");
-        this.project_id = __conditionJson.optLong("project_id");
-        this.outlet_id = __conditionJson.optLong("outlet_id");
-        this.day = __conditionJson.optInt("day");
-        this.time = __conditionJson.optInt("time");
-        this.project_name = __conditionJson.optString("project_name");
+    public Schedule(JSONObject __scheduleJson) {
+        this.Id = __scheduleJson.optLong("id");
+        this.project_id = __scheduleJson.optLong("project_id");
+        this.outlet_id = __scheduleJson.optLong("outlet_id");
+        this.day = __scheduleJson.optInt("day");
+        this.time = __scheduleJson.optInt("time");
+        this.project_name = __scheduleJson.optString("project_name");
 
-        Date report_repeat_date_date;
+        Date date_activated_date;
 
-        report_repeat_date_date = SharedFunctions.getDateFromDateSTR(__conditionJson.optString("date_activated"), "yyyy-MM-dd");
-        if (report_repeat_date_date != null) {
+        date_activated_date = SharedFunctions.getDateFromDateSTR(__scheduleJson.optString("date_activated"), "yyyy-MM-dd");
+        if (date_activated_date != null) {
             // Activation is kept as a day id, not a timestamp, so it can be compared with the day
             // ids passed to skipForThisDate.
-            double date_activated_ms = report_repeat_date_date.getTime();
+            double date_activated_ms = date_activated_date.getTime();
             this.day_id_activated = SharedFunctions.getDayId(date_activated_ms);
         } else {
             this.day_id_activated = 0;
         }
-        Date updated_date = SharedFunctions.getDateFromDateSTR(__conditionJson.optString("updated"), "yyyy-MM-dd HH:mm:ss");
+        Date updated_date = SharedFunctions.getDateFromDateSTR(__scheduleJson.optString("updated"), "yyyy-MM-dd HH:mm:ss");
         if (updated_date != null) {
             double date_updated_ms = updated_date.getTime();
             updated = date_updated_ms;
@@ -79,7 +79,7 @@ public class Schedule {
             updated = 0;
         }
         // A missing index defaults to 0.
-        this.index = __conditionJson.optInt("index", 0);
+        this.index = __scheduleJson.optInt("index", 0);
     }
 
     public Boolean createRecordInBase() {
@@ -114,10 +114,7 @@ public class Schedule {
      * (0). For example, activated day 100: day 99 is skipped, and day 100 and later are kept.
      */
     public boolean skipForThisDate(long __day_id) {
-        boolean result;
-
-        result = (__day_id < this.day_id_activated || this.day_id_activated == 0);
-        return result;
+        return (__day_id < this.day_id_activated || this.day_id_activated == 0);
     }
 
 }
