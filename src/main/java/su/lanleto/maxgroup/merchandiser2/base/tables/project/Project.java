@@ -133,25 +133,25 @@ public class Project implements ObjectOfSimpleList {
 
 		// Without an options object, every photo flag and skipSkuCounting stays false, and
 		// report_repeat stays 0, which means every visit.
-		final JSONObject o = __projectJson.optJSONObject("options");
-		if (o != null) {
-			photo_required_Main_first = o.optInt("report_photo_1_1", 0) == 1;
-			photo_required_DMP_first = o.optInt("report_photo_2_1", 0) == 1;
+		final JSONObject options = __projectJson.optJSONObject("options");
+		if (options != null) {
+			photo_required_Main_first = options.optInt("report_photo_1_1", 0) == 1;
+			photo_required_DMP_first = options.optInt("report_photo_2_1", 0) == 1;
 			///START ----------KPIs второго отчета
-			photo_required_Main_second = o.optInt("report_photo_1_2", 0) == 1;
-			photo_required_DMP_second = o.optInt("report_photo_2_2", 0) == 1;
+			photo_required_Main_second = options.optInt("report_photo_1_2", 0) == 1;
+			photo_required_DMP_second = options.optInt("report_photo_2_2", 0) == 1;
 			///END ----------KPIs второго отчета
-			report_repeat = (byte) o.optInt("report_repeat", REPEATE_WEEK);
+			report_repeat = (byte) options.optInt("report_repeat", REPEATE_WEEK);
 			// An absent or unparsable date gives 0, so the week and month checks count from the
 			// epoch.
-			final Date d = SharedFunctions.getDateFromDateSTR(o.optString("report_repeat_date"), "yyyy-MM-dd");
-			if (d != null) {
-				report_repeat_date = d.getTime();
+			final Date report_repeat_date_date = SharedFunctions.getDateFromDateSTR(options.optString("report_repeat_date"), "yyyy-MM-dd");
+			if (report_repeat_date_date != null) {
+				report_repeat_date = report_repeat_date_date.getTime();
 			} else {
 				report_repeat_date = 0;
 			}
 
-			skipSkuCounting = o.optInt("report_products", 0) == 1 ? true : false;
+			skipSkuCounting = options.optInt("report_products", 0) == 1 ? true : false;
 		}
 	}
 
