@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import su.lanleto.maxgroup.merchandiser2.MerchApplication;
 import su.lanleto.maxgroup.merchandiser2.R;
 import su.lanleto.maxgroup.merchandiser2.SharedFunctions.SharedFunctions;
+import su.lanleto.maxgroup.merchandiser2.activities.customList.CustomList;
 import su.lanleto.maxgroup.merchandiser2.activities.customList.ObjectOfCustomList;
 import su.lanleto.maxgroup.merchandiser2.base.HelperFactory;
 import su.lanleto.maxgroup.merchandiser2.base.dao.ShortSKU;
@@ -34,6 +35,7 @@ import su.lanleto.maxgroup.merchandiser2.base.tables.project.matrix.Matrix;
 import su.lanleto.maxgroup.merchandiser2.log.CustomLogException;
 import su.lanleto.maxgroup.merchandiser2.log.Log;
 import su.lanleto.maxgroup.merchandiser2.log.LogLevel;
+import su.lanleto.maxgroup.merchandiser2.performance.Performance;
 
 /**
  * ORMLite table "sku". Rows are keyed by Id together with project_id, so the same Id can appear
@@ -43,8 +45,8 @@ import su.lanleto.maxgroup.merchandiser2.log.LogLevel;
 public class SKU  implements ObjectOfCustomList {
 
     /**
-     * Selection modes passed through getSKUsId to the DAO. Their values 0, 1 and 2 are also passed
-     * in the mode argument, alongside the literal 3, so they cannot be renumbered freely.
+     * Selection modes passed through getSKUsId to the DAO. The DAO compares them as the literals 0,
+     * 1 and 2, so they cannot be renumbered freely.
      */
     public static final int SELECT_ONLY_EMPTY = 0,
             SELECT_ONLY_FILLED = 1,
@@ -251,8 +253,6 @@ public class SKU  implements ObjectOfCustomList {
      * report.matrix_id and report status and creates report photos.
      */
     public static List<SKUcategory> listOfCategories(Project project, Outlet outlet, long route_id, Report report) {
-        List<SKUcategory> result;
-
         // Sets deduplicate ids, since the three queries can return overlapping results.
         Set<Long> itemsOfSKU_all = new HashSet<>();
         Set<Long> itemsOfSKU_countFilled = new HashSet<>();
@@ -297,13 +297,13 @@ public class SKU  implements ObjectOfCustomList {
 
                 // The same id list is queried three times with different mode pairs: all SKUs,
                 // count-filled SKUs and OOS-filled SKUs.
-                List<Long> listOfIdOfSKUfiltred = SKU.getSKUsId(project.Id, listOfIdOfSKU, 3, SKU.SELECT_ALL, report.Id, null);
+                List<Long> listOfIdOfSKUfiltred = SKU.getSKUsId(project.Id, listOfIdOfSKU, Performance.MODE_FILL, SKU.SELECT_ALL, report.Id, null);
                 itemsOfSKU_all.addAll(listOfIdOfSKUfiltred);
 
-                List<Long> listOfIdOfSKU_countFilled = SKU.getSKUsId(project.Id, listOfIdOfSKU, SKU.SELECT_ONLY_EMPTY, SKU.SELECT_ONLY_FILLED, report.Id, null);
+                List<Long> listOfIdOfSKU_countFilled = SKU.getSKUsId(project.Id, listOfIdOfSKU, Performance.MODE_COUNTING, SKU.SELECT_ONLY_FILLED, report.Id, null);
                 itemsOfSKU_countFilled.addAll(listOfIdOfSKU_countFilled);
 
-                List<Long> listOfIdOfSKU_oosFilled = SKU.getSKUsId(project.Id, listOfIdOfSKU, 3, SKU.SELECT_ONLY_FILLED, report.Id, null);
+                List<Long> listOfIdOfSKU_oosFilled = SKU.getSKUsId(project.Id, listOfIdOfSKU, Performance.MODE_FILL, SKU.SELECT_ONLY_FILLED, report.Id, null);
                 itemsOfSKU_oosFilled.addAll(listOfIdOfSKU_oosFilled);
 
                 addWithoutListOfIdOfSKU = false;
@@ -318,13 +318,13 @@ public class SKU  implements ObjectOfCustomList {
         }
 
         if(addWithoutListOfIdOfSKU){
-            List<Long> listOfIdOfSKUfiltred = SKU.getSKUsId(project.Id, null, 3, SKU.SELECT_ALL, report.Id, null);
+            List<Long> listOfIdOfSKUfiltred = SKU.getSKUsId(project.Id, null, Performance.MODE_FILL, SKU.SELECT_ALL, report.Id, null);
             itemsOfSKU_all.addAll(listOfIdOfSKUfiltred);
 
-            List<Long> listOfIdOfSKU_countFilled = SKU.getSKUsId(project.Id, null, SKU.SELECT_ONLY_EMPTY, SKU.SELECT_ONLY_FILLED, report.Id, null);
+            List<Long> listOfIdOfSKU_countFilled = SKU.getSKUsId(project.Id, null, Performance.MODE_COUNTING, SKU.SELECT_ONLY_FILLED, report.Id, null);
             itemsOfSKU_countFilled.addAll(listOfIdOfSKU_countFilled);
 
-            List<Long> listOfIdOfSKU_oosFilled = SKU.getSKUsId(project.Id, null, 3, SKU.SELECT_ONLY_FILLED, report.Id, null);
+            List<Long> listOfIdOfSKU_oosFilled = SKU.getSKUsId(project.Id, null, Performance.MODE_FILL, SKU.SELECT_ONLY_FILLED, report.Id, null);
             itemsOfSKU_oosFilled.addAll(listOfIdOfSKU_oosFilled);
         }
 
@@ -369,16 +369,14 @@ public class SKU  implements ObjectOfCustomList {
                 sku.countFilled = itemsOfSKU_countFilled.contains(sku.Id);
                 // When the report's res_skip is 1, every SKU counts as OOS-filled regardless of
                 // the stored data.
-                if (report.res_skip == 1)
+                if (report.res_skip == Report.RES_SKIP_YES)
                     sku.oosFilled = true;
                 else
                     sku.oosFilled = itemsOfSKU_oosFilled.contains(sku.Id);
             }
         }
 
-        result = listOfSKUcategory;
-
-        return result;
+        return listOfSKUcategory;
     }
 
     @Override
@@ -425,16 +423,16 @@ public class SKU  implements ObjectOfCustomList {
     public Long getIdForFilterType(int filterType) {
         Long result = null;
         switch (filterType){
-            case 128:
+            case CustomList.MASK_FILTER_BRAND:
                 result = brand_id;
                 break;
-            case 32:
+            case CustomList.MASK_FILTER_FLAVOUR:
                 result = flavour_id;
                 break;
-            case 64:
+            case CustomList.MASK_FILTER_SIZE:
                 result = size_id;
                 break;
-            case 16:
+            case CustomList.MASK_FILTER_CATEGORY:
                 result = category_id;
                 break;
         }
@@ -449,25 +447,25 @@ public class SKU  implements ObjectOfCustomList {
     }
 
     @Override
-    public boolean checkFilter(Map<Integer, Object> brandItems_s) {
+    public boolean checkFilter(Map<Integer, Object> __filter_map) {
 
-        if (brandItems_s != null) {
+        if (__filter_map != null) {
 
-            for (Map.Entry<Integer, Object> entry : brandItems_s.entrySet()) {
+            for (Map.Entry<Integer, Object> entry : __filter_map.entrySet()) {
                 switch (entry.getKey()) {
-                    case 64:
+                    case CustomList.MASK_FILTER_SIZE:
                         SKUsize size = (SKUsize) entry.getValue();
                         if (size.Id != this.size_id) return false;
                         break;
-                    case 16:
+                    case CustomList.MASK_FILTER_CATEGORY:
                         SKUcategory category = (SKUcategory) entry.getValue();
                         if (category.Id != this.category_id) return false;
                         break;
-                    case 128:
+                    case CustomList.MASK_FILTER_BRAND:
                         SKUbrand brand = (SKUbrand) entry.getValue();
                         if (brand.Id != this.brand_id) return false;
                         break;
-                    case 32:
+                    case CustomList.MASK_FILTER_FLAVOUR:
                         SKUflavour flavour = (SKUflavour) entry.getValue();
                         if (flavour.Id != this.flavour_id) return false;
                         break;
