@@ -11,7 +11,7 @@ import android.widget.TextView;
  */
 public class RadioSwitch extends LinearLayout
 {
-	final private RadioButton rb1, rb2;
+	final private RadioButton rbOn, rbOff;
 	final private TextView textView;
 	public RadioSwitch(Context __context)
 	{
@@ -34,34 +34,34 @@ public class RadioSwitch extends LinearLayout
 		RadioGroup rg = new RadioGroup(__context);
 		rg.setOrientation(RadioGroup.HORIZONTAL);
 		addView(rg);
-		rb1 = new RadioButton(__context);
-		rg.addView(rb1);
-		rb2 = new RadioButton(__context);
-		rg.addView(rb2);
+		rbOn = new RadioButton(__context);
+		rg.addView(rbOn);
+		rbOff = new RadioButton(__context);
+		rg.addView(rbOff);
 	}
 
 	public void setText(String __text) {
 		textView.setText(__text);
 	}
 	public void setTextOn(String __textOn) {
-		rb1.setText(__textOn);
+		rbOn.setText(__textOn);
 	}
 
 	public void setTextOff(String __value_to) {
-		rb2.setText(__value_to);
+		rbOff.setText(__value_to);
 	}
 
 	public void setChecked (boolean __checked) {
-		// With false, rb2 is checked, which in turn clears rb1 through the group.
+		// With false, rbOff is checked, which in turn clears rbOn through the group.
 		if (__checked)
-			rb1.setChecked(true);
+			rbOn.setChecked(true);
 		else
-			rb2.setChecked(true);
+			rbOff.setChecked(true);
 	}
 
 	public boolean isChecked() {
-		// The switch state is read from rb1 only, so it is false both when "off" is checked and
+		// The switch state is read from rbOn only, so it is false both when "off" is checked and
 		// when neither button has been checked yet.
-		return rb1.isChecked();
+		return rbOn.isChecked();
 	}
 }
