@@ -71,8 +71,8 @@ public class Image {
         // failed (null) neither files nor rows are touched.
         List<String> listOfPaths = getPathsOfUselessImages();
         if (listOfPaths != null) {
-            for (String temp : listOfPaths) {
-                SharedFunctions.removeFile(temp);
+            for (String path : listOfPaths) {
+                SharedFunctions.removeFile(path);
             }
             try {
                 HelperFactory.getHelper().getImageDAO().removeUselessImages();

@@ -97,8 +97,8 @@ public class OOSData {
      * null and a further row is inserted.
      */
     public void createRecordInBaseOrUpdateValue() {
-        OOSData temp = OOSData.getOOSData(sku_id, indicator_id, report_id);
-        if (temp != null) {
+        OOSData existing = OOSData.getOOSData(sku_id, indicator_id, report_id);
+        if (existing != null) {
             updateValue();
         } else {
             createRecordInBase();
