@@ -69,8 +69,7 @@ public class SKUbrand implements MessageItem {
      * Performs no query and always returns null, whatever the category id.
      */
     public static List<SKUbrand> getBrands(long __category_id) {
-        List<SKUbrand> tempList = null;
-        return tempList;
+        return null;
     }
 
 
