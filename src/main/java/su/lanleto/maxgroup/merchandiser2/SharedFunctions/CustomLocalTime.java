@@ -98,7 +98,7 @@ public class CustomLocalTime {
                     // The HTTP Date header, e.g. "Tue, 15 Nov 1994 08:12:31 GMT", is parsed with
                     // the US locale so English day and month names match regardless of device
                     // language.
-                    String s = response.header("Date").trim().toString();
+                    String s = response.header("Date").trim();
                     String pattern = "EEE, dd MMM yyyy HH:mm:ss z";
                     DateTime googleDateTime = DateTime.parse(s,
                             DateTimeFormat.forPattern(pattern)
@@ -225,8 +225,8 @@ public class CustomLocalTime {
                     try {
                         timeZoneCurrent = CustomDateTimeZone.getLocalTimeZone(mContext, gpsTemp);
                         // Keeps the previously stored name unless the new ID is region-based.
-                        if (timeZoneCurrent.getID().toString().contains("/")) {
-                            timeZoneName = timeZoneCurrent.getID().toString();
+                        if (timeZoneCurrent.getID().contains("/")) {
+                            timeZoneName = timeZoneCurrent.getID();
                         }
                         if (timeZoneName.contains("/")) {
                             isTimeZoneCorrect = true;
