@@ -28,7 +28,7 @@ public class MerchEventReciever extends BroadcastReceiver {
         String nameThread = Thread.currentThread().getName();
         // getAction() can be null, which would throw here.
         String actionName = intent.getAction().toString();
-        CustomLogException.PrintToLog(context, " ДЕЙСТВИЕ ->" + intent.getAction().toString(), LogLevel.BASE);
+        CustomLogException.PrintToLog(context, " ДЕЙСТВИЕ ->" + intent.getAction(), LogLevel.BASE);
 
             long timeStart = 100;
             long intervalStart = 1000 * 10; //раз в 10 секунд
