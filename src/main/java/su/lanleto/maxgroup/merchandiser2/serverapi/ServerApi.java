@@ -464,7 +464,7 @@ public class ServerApi {
      */
     private static void timeSinhronize(JSONObject __jsonObject, LoggedStages _stage){
         if (__jsonObject!=null) {
-            String d1 = (String) __jsonObject.optString("date");
+            String d1 = __jsonObject.optString("date");
             if (d1 != null) {
                 Date dateOfServer = null;
                 SharedFunctions.saveOflineSignDate(dateOfServer, _stage);
