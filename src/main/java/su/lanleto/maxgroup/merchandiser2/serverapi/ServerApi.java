@@ -771,10 +771,10 @@ public class ServerApi {
 
         int typeOfPhoto = __photo.typeForServer();
         parameters.put("type", String.valueOf(typeOfPhoto));
-        if (typeOfPhoto == 0) { //просто фото
+        if (typeOfPhoto == PhotoForServer.TYPE_FOR_SERVER_PHOTO_OF_SIGNBOARD) { //просто фото
             parameters.put("visit_id", String.valueOf(__currentVisit.visit_id_from_server));
         }
-        else if (typeOfPhoto == 3)   //фото отчета
+        else if (typeOfPhoto == PhotoForServer.TYPE_FOR_SERVER_FOR_TASK)   //фото отчета
         {
             parameters.put("visit_id", String.valueOf(__currentVisit.visit_id_from_server));
             parameters.put("report_id", String.valueOf(__report.report_id_from_server));
@@ -782,7 +782,7 @@ public class ServerApi {
             if (__photo.task_id>-1)
                 parameters.put("task_id", String.valueOf(__photo.task_id));
         }
-        else if (typeOfPhoto == 4)   //фото комментария
+        else if (typeOfPhoto == PhotoForServer.TYPE_FOR_SERVER_FOR_COMMENT)   //фото комментария
         {
             parameters.put("comment_id", String.valueOf(__photo.comment_id));
         }
@@ -856,7 +856,7 @@ public class ServerApi {
         parameters.put("matrix_id", String.valueOf(__report.matrix_id));
 
         // res_skip 2 is sent as filled_sku=1; any other value sends 0.
-        if (__report.res_skip == 2) {
+        if (__report.res_skip == Report.RES_SKIP_NO) {
             parameters.put("filled_sku", "1");
         } else {
             parameters.put("filled_sku", "0");
@@ -978,7 +978,7 @@ public class ServerApi {
                             ServerApi.timeSinhronize(__jsonObject, LoggedStages.SENDREPORT);
                             // Status 3 is stored only after the server returns a valid id,
                             // together with that id.
-                            __report.status = 3;
+                            __report.status = Report.STATUS_SENT_ONLY_REPORT;
                             __report.report_id_from_server = report_id_fromServer;
                             __report.updateStatus();
                             __API_complete.complete(true, null, false);
