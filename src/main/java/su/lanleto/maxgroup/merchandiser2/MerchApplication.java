@@ -62,7 +62,7 @@ public class MerchApplication extends Application {
         getAppComponent().inject(this);
 
         // Opens the log before the first Log.v call below.
-        Log.open(pathToFile(), 2, 1000000);
+        Log.open(pathToFile(), android.util.Log.VERBOSE, 1000000);
         Log.v("LOG_TASK", "create app");
         // getAppContext() returns null until this line has run.
         MerchApplication.context = getApplicationContext();
