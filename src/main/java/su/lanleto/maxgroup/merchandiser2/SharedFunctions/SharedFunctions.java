@@ -598,7 +598,7 @@ public class SharedFunctions {
         calendar.setTimeInMillis(SharedFunctions.getCurrentDateTimeFromPref());
         int day=calendar.get(Calendar.DAY_OF_WEEK);//1-7(1- is SUNDAY, 2 - is MONDAY)
         day--;
-        if(day<1) day=7;
+        if(day<1) day=DateTimeConstants.SUNDAY;
         return day;
     }
 
