@@ -98,13 +98,13 @@ public class CustomLocalTime {
                     // The HTTP Date header, e.g. "Tue, 15 Nov 1994 08:12:31 GMT", is parsed with
                     // the US locale so English day and month names match regardless of device
                     // language.
-                    String s = response.header("Date").trim();
+                    String dateHeader = response.header("Date").trim();
                     String pattern = "EEE, dd MMM yyyy HH:mm:ss z";
-                    DateTime googleDateTime = DateTime.parse(s,
+                    DateTime googleDateTime = DateTime.parse(dateHeader,
                             DateTimeFormat.forPattern(pattern)
                                     .withLocale(Locale.US));
                     googleTime = googleDateTime.getMillis();
-                    error = " текущая дата Google ->" + s + "  / без таймзоны -> " + (new DateTime(googleTime)) + " /  с таймзоной ->" + (new DateTime(googleTime, DateTimeZone.forID("Europe/Moscow")));
+                    error = " текущая дата Google ->" + dateHeader + "  / без таймзоны -> " + (new DateTime(googleTime)) + " /  с таймзоной ->" + (new DateTime(googleTime, DateTimeZone.forID("Europe/Moscow")));
                 } else {
                     CustomLogException.PrintToLog(MerchTimeService.mContext, " текущая дата Google - НЕ ПОЛУЧЕНА", LogLevel.BASE);
                     response.close();
@@ -295,10 +295,10 @@ public class CustomLocalTime {
         } else if (lastMillisFromReboot > SystemClock.elapsedRealtime()) { //сохраненный счетчик больше текущего - устройство перезагружалось
             long deviceDateTimeMls = getDeviceDateMillis();
             long oldTimeMls = currentDateTimeMls;
-            // Despite the name this is milliseconds: the device-clock gap since the last save,
+            // In milliseconds: the device-clock gap since the last save,
             // taken as absolute so a clock moved backwards still advances time.
-            long deltaSec = Math.abs(deviceDateTimeMls - lastDateTimeMls);
-            currentDateTimeMls = currentDateTimeMls + deltaSec;
+            long deltaMls = Math.abs(deviceDateTimeMls - lastDateTimeMls);
+            currentDateTimeMls = currentDateTimeMls + deltaMls;
             CustomLogException.PrintToLog(mContext, " телефон был отключен с  -> " + (new DateTime(lastDateTimeMls))
                     + " / до  -> " + (new DateTime())
                     + " / время в выкл состоянии -> " + (Math.abs(deviceDateTimeMls - lastDateTimeMls) / 1000) + "сек"
