@@ -450,9 +450,9 @@ public class ServerApi {
      */
     private static void timeSinhronize(JSONObject __jsonObject){
         if (__jsonObject!=null) {
-            String d1 = __jsonObject.optString("date");
+            String dateStr = __jsonObject.optString("date");
             // optString never returns null, so this branch always runs for a non-null object.
-            if (d1 != null) {
+            if (dateStr != null) {
                 Date dateOfServer = null;
                 SharedFunctions.saveOflineSignDate(dateOfServer);
             }
@@ -464,8 +464,8 @@ public class ServerApi {
      */
     private static void timeSinhronize(JSONObject __jsonObject, LoggedStages _stage){
         if (__jsonObject!=null) {
-            String d1 = __jsonObject.optString("date");
-            if (d1 != null) {
+            String dateStr = __jsonObject.optString("date");
+            if (dateStr != null) {
                 Date dateOfServer = null;
                 SharedFunctions.saveOflineSignDate(dateOfServer, _stage);
             }
@@ -909,15 +909,15 @@ public class ServerApi {
 
             List<TaskIndicatorData> listOfTaskIndicatorData = TaskIndicatorData.getListOfTaskIndicatorData(__report.Id, taskData.Id);
             if (listOfTaskIndicatorData!=null && listOfTaskIndicatorData.size()>0){
-                List<Object> values1 = new ArrayList<Object>();
+                List<Object> indicatorValues = new ArrayList<Object>();
                 for (TaskIndicatorData taskIndicatorData : listOfTaskIndicatorData){
                     Map<String, String> value = new HashMap<String, String>();
                     value.put("indicator_id", String.valueOf(taskIndicatorData.indicator_id));
                     if (taskIndicatorData.value!=null)
                         value.put("value", taskIndicatorData.value);
-                    values1.add(value);
+                    indicatorValues.add(value);
                 }
-                object.put("values", values1);
+                object.put("values", indicatorValues);
             }
             tasks.add(object);
         }
