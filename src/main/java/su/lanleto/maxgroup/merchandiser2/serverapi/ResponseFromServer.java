@@ -8,15 +8,15 @@ import org.json.JSONObject;
 interface ResponseFromServer {
 
     /**
-     * Called with the parsed JSON body and the checking uid the request was sent with;
+     * Called with the parsed JSON body and the URL the request was sent to;
      * implementations may throw JSON, interrupt or report-sending errors.
      */
-    void onSuccess(JSONObject response, String web_checking_uid) throws JSONException, InterruptedException, ReportSenderException;
+    void onSuccess(JSONObject response, String url) throws JSONException, InterruptedException, ReportSenderException;
 
     /**
-     * Called with the raw status, headers, body and error, plus the checking uid and whether the
-     * request was closed.
+     * Called with the raw status, headers, body and error, plus the URL and whether the
+     * authentication failed.
      */
-    void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, String resp, String web_checking_uid, boolean isClosedReq);
+    void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, String resp, String url, boolean authFailed);
 
 }
