@@ -19,7 +19,7 @@ public class MerchEventReciever extends BroadcastReceiver {
     private Handler mTimerHandler = new Handler();
 
     private Timer mTimer1;
-    private TimerTask mTt1;
+    private TimerTask mTimerTask;
     final Handler handler = new Handler();
 
     @Override
@@ -86,7 +86,7 @@ public class MerchEventReciever extends BroadcastReceiver {
         Context mContext = context;
 
         mTimer1 = new Timer();
-        mTt1 = new TimerTask() {
+        mTimerTask = new TimerTask() {
             @Override
             public void run() {
                 mTimerHandler.post(new Runnable() {
@@ -108,7 +108,7 @@ public class MerchEventReciever extends BroadcastReceiver {
                 });
             }
         };
-        mTimer1.schedule(mTt1, 10, 1000 * 60 * 2);
+        mTimer1.schedule(mTimerTask, 10, 1000 * 60 * 2);
     }
 
 
