@@ -67,10 +67,10 @@ public class MerchTimeService extends IntentService {
             } catch (Exception e1) {
             }
 
-        DateTimeZone dtzT1 = DateTimeZone.forID("Europe/Volgograd");
+        DateTimeZone dtzVolgograd = DateTimeZone.forID("Europe/Volgograd");
 
         long CURRENT_TIME = MainBase.getCURR_DATETIME_MLS_FROM_PREF();
-        String localTimeT1 = String.valueOf(CustomLocalTime.getServerDateTime(CURRENT_TIME, dtzT1));
+        String localTimeVolgograd = String.valueOf(CustomLocalTime.getServerDateTime(CURRENT_TIME, dtzVolgograd));
         Location TEST_LL = LocManager.getAnyPossibleLocation();
 
         // Stays null if the zone lookup throws, and the time is then formatted with a null zone.
@@ -84,7 +84,7 @@ public class MerchTimeService extends IntentService {
                 .valueOf(CustomLocalTime.getServerDateTime(CURRENT_TIME, dtz));
 
         // Logs the same stored timestamp in two zones so the two renderings can be compared.
-        CustomLogException.PrintToLog(mContext, "CurrTime ->  / Волгоград  -> " + localTimeT1 + " / Москва -> " + localTime, LogLevel.BASE);
+        CustomLogException.PrintToLog(mContext, "CurrTime ->  / Волгоград  -> " + localTimeVolgograd + " / Москва -> " + localTime, LogLevel.BASE);
 
         try {
             // Each setter has its own catch, so a failure in the first still lets the second run.
