@@ -47,8 +47,7 @@ public class CustomLocalTime {
     public static boolean isTimeCorrect = false;
 
     public static long getDeviceDateMillis() {
-        DateTime dt = new DateTime();
-        return dt.getMillis();
+        return new DateTime().getMillis();
     }
 
     public static DateTime getDeviceDateTime() {
@@ -187,8 +186,7 @@ public class CustomLocalTime {
      * @return - время в таймзоне
      */
     public static DateTime getServerDateTime(long milisecTime, DateTimeZone timezone) {
-        DateTime dt = new DateTime(milisecTime, timezone);
-        return dt;
+        return new DateTime(milisecTime, timezone);
     }
 
     /**
