@@ -538,8 +538,7 @@ public class SharedFunctions {
 
         long time_ms_of_munday_of_this_week=monday.toDate().getTime();
 
-        long result=(long) ((double)time_ms_of_munday_of_this_week/DAY_IN_MS);
-        return result;
+        return (long) ((double)time_ms_of_munday_of_this_week/DAY_IN_MS);
     }
 
     /**
@@ -585,8 +584,7 @@ public class SharedFunctions {
         calendar.setTimeInMillis(__time_ms);
         int year=calendar.get(Calendar.YEAR);
         int month=calendar.get(Calendar.MONTH);//0-11
-        int result=year*12+month;
-        return result;
+        return year*12+month;
     }
 
     /**
@@ -685,8 +683,7 @@ public class SharedFunctions {
 
     public static int getMaxPeriod(){
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(MerchApplication.getAppContext());
-        int unic=mPrefs.getInt("maxPeriod",0);
-        return unic;
+        return mPrefs.getInt("maxPeriod",0);
     }
 
     public static String getNextUnicNumberStr(){
@@ -780,8 +777,7 @@ public class SharedFunctions {
     public static Bitmap getBitmapFromPath(String __pathToPhoto){
         File imgFile = new  File(__pathToPhoto);
         if(imgFile!=null&&imgFile.exists()){
-            Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-            return myBitmap;
+            return BitmapFactory.decodeFile(imgFile.getAbsolutePath());
         }
         return null;
     }
