@@ -126,7 +126,7 @@ public class CameraIntend {
                 photoFile = createImageFile();
             } catch (IOException ex) {
 
-                Toast.makeText(SharedFunctions.getContext(), ex.toString(), 1).show();
+                Toast.makeText(SharedFunctions.getContext(), ex.toString(), Toast.LENGTH_LONG).show();
                 // Error occurred while creating the File
                 CameraIntendResult tmpCameraIntendResult = cameraIntendResult;
                 // The callback is saved first because clear() nulls it; the same order is used in
@@ -140,7 +140,7 @@ public class CameraIntend {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 // The request code passed here must equal REQUEST_TAKE_PHOTO (1), or
                 // onActivityResultPr will ignore the result.
-                __activity.startActivityForResult(takePictureIntent, 1);
+                __activity.startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
             }
         } else {
             CameraIntendResult tmpCameraIntendResult = cameraIntendResult;
