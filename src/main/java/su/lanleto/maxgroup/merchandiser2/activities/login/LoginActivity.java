@@ -233,13 +233,13 @@ public class LoginActivity extends CommonActivity {
 
         int activityPosition = SharedFunctions.getActivityPosition();
         switch (activityPosition) {
-            case 1:
+            case SharedFunctions.ActivityPosition_SELECT_ACT:
                 SharedFunctions.startActivity(SelectAct.class);
                 break;
-            case 2:
+            case SharedFunctions.ActivityPosition_UPDATE:
                 SharedFunctions.startActivity(UpdateActivity.class);
                 break;
-            case 3: {
+            case SharedFunctions.ActivityPosition_ROUTE: {
                 CommonProgress.show("Пожалуйста, подождите. Идет обработка...");
                 SelectAct.showRoute(false, new Complete_bool() {
 
@@ -251,7 +251,7 @@ public class LoginActivity extends CommonActivity {
                 });
                 break;
             }
-            case 4: {
+            case SharedFunctions.ActivityPosition_TIME_TABLE: {
                 CommonProgress.show("Пожалуйста, подождите. Идет обработка...");
                 SelectAct.showRoute(true, new Complete_bool() {
                     @Override

@@ -47,7 +47,7 @@ public class RouteActivity extends CommonActivity implements AdapterView.OnItemC
             return;
         }
         // Remembers this screen as position 3 for SharedFunctions.
-        SharedFunctions.saveActivityPosition(3);
+        SharedFunctions.saveActivityPosition(SharedFunctions.ActivityPosition_ROUTE);
 
         mListView = (ListView) findViewById(R.id.route_listView);
         mListView.setOnItemClickListener(this);

@@ -40,7 +40,7 @@ public class SelectAct extends CommonActivity {
 			// All setup, including button wiring, happens only while the app is active; otherwise
 			// the buttons stay null and none of the handlers below exist.
 			if (!SharedFunctions.appIsNotActive()) {
-				SharedFunctions.saveActivityPosition(1);
+				SharedFunctions.saveActivityPosition(SharedFunctions.ActivityPosition_SELECT_ACT);
 				mUpdateButton = (Button)findViewById(R.id.button_update);
 				mRouteButton = (Button)findViewById(R.id.button_route);
 				mTimeTableButton = (Button)findViewById(R.id.button_timeTable);
@@ -139,7 +139,7 @@ public class SelectAct extends CommonActivity {
 	private void logout() {
 		// Position is reset before the server call so a restart does not return to this screen
 		// even if logout fails.
-		SharedFunctions.saveActivityPosition(0);
+		SharedFunctions.saveActivityPosition(SharedFunctions.ActivityPosition_NONE);
 		ServerApi.logout(new API_complete() {
 
 			@Override

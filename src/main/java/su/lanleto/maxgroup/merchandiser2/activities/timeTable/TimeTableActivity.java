@@ -41,7 +41,7 @@ public class TimeTableActivity extends CommonActivity {
 		// The layout is already set, so returning here leaves an empty screen with no listeners or
 		// adapter.
 		if (SharedFunctions.appIsNotActive()) return;
-		SharedFunctions.saveActivityPosition(4);
+		SharedFunctions.saveActivityPosition(SharedFunctions.ActivityPosition_TIME_TABLE);
 		mListView = (ExpandableListView) findViewById(R.id.expandable_listView);
 		mListView.setGroupIndicator(null);
 

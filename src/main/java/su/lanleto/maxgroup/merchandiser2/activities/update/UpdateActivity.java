@@ -42,7 +42,7 @@ public class UpdateActivity extends CommonActivity {
         // listeners are attached and the buttons do nothing.
         if (SharedFunctions.appIsNotActive())
             return;
-        SharedFunctions.saveActivityPosition(2);
+        SharedFunctions.saveActivityPosition(SharedFunctions.ActivityPosition_UPDATE);
         mFullUpdateButton = (Button) findViewById(R.id.button_full_update);
         mSendDataToServerButton = (Button) findViewById(R.id.button_sending);
         button_update_app = (Button) findViewById(R.id.button_update_app);
