@@ -138,42 +138,42 @@ public class CustomListActivity extends CommonActivity implements AdapterView.On
         // typeOfCustomList is a bit mask: 16 category, 128 brand, 32 flavour, 64 size, matching
         // the item types below. Filter rows appear in this order, category, brand, flavour, size,
         // regardless of bit value.
-        if ((CustomList.dataOfCustomList.typeOfCustomList & 16) > 0) {
+        if ((CustomList.dataOfCustomList.typeOfCustomList & CustomList.MASK_FILTER_CATEGORY) > 0) {
             ItemOfCustomList item = new ItemOfCustomList();
             item.title = "Категория";
-            item.secondColumnValue = CustomList.getFilterValueOfType(16, true);
-            item.type = 16;
+            item.secondColumnValue = CustomList.getFilterValueOfType(CustomList.MASK_FILTER_CATEGORY, true);
+            item.type = CustomList.MASK_FILTER_CATEGORY;
             items.add(item);
         }
 
-        if ((CustomList.dataOfCustomList.typeOfCustomList & 128) > 0) {
+        if ((CustomList.dataOfCustomList.typeOfCustomList & CustomList.MASK_FILTER_BRAND) > 0) {
             ItemOfCustomList item = new ItemOfCustomList();
             item.title = "Бренд";
-            item.secondColumnValue = CustomList.getFilterValueOfType(128, true);
-            item.type = 128;
+            item.secondColumnValue = CustomList.getFilterValueOfType(CustomList.MASK_FILTER_BRAND, true);
+            item.type = CustomList.MASK_FILTER_BRAND;
             items.add(item);
         }
 
-        if ((CustomList.dataOfCustomList.typeOfCustomList & 32) > 0) {
+        if ((CustomList.dataOfCustomList.typeOfCustomList & CustomList.MASK_FILTER_FLAVOUR) > 0) {
             ItemOfCustomList item = new ItemOfCustomList();
             item.title = "Вкус";
-            item.secondColumnValue = CustomList.getFilterValueOfType(32, true);
-            item.type = 32;
+            item.secondColumnValue = CustomList.getFilterValueOfType(CustomList.MASK_FILTER_FLAVOUR, true);
+            item.type = CustomList.MASK_FILTER_FLAVOUR;
             items.add(item);
         }
 
-        if ((CustomList.dataOfCustomList.typeOfCustomList & 64) > 0) {
+        if ((CustomList.dataOfCustomList.typeOfCustomList & CustomList.MASK_FILTER_SIZE) > 0) {
             ItemOfCustomList item = new ItemOfCustomList();
             item.title = "Размер";
-            item.secondColumnValue = CustomList.getFilterValueOfType(64, true);
-            item.type = 64;
+            item.secondColumnValue = CustomList.getFilterValueOfType(CustomList.MASK_FILTER_SIZE, true);
+            item.type = CustomList.MASK_FILTER_SIZE;
             items.add(item);
         }
 
         // The filter screen replaces the current CustomList data; its Continue handler calls show
         // again with type 512 to leave it.
         CustomList.show(null,
-                261,
+                CustomList.MASK_SECOND_COLUMN_IS_TEXT_VIEW | CustomList.MASK_SHOW_BUTTON_CONTINUE | CustomList.MASK_SAVE_CURRENT_STATE,
                 "Фильтр",
                 null,
                 items,
@@ -192,7 +192,7 @@ public class CustomListActivity extends CommonActivity implements AdapterView.On
 
                     @Override
                     public boolean buttonContinuePress() {
-                        CustomList.show(null, 512, null, null, null, null, null);
+                        CustomList.show(null, CustomList.MASK_RESTORE_SAVED_STATE, null, null, null, null, null);
                         return true;
                     }
 
@@ -212,28 +212,28 @@ public class CustomListActivity extends CommonActivity implements AdapterView.On
             // Filters form a hierarchy: choosing a category clears brand, flavour and size;
             // choosing a brand clears flavour and size. The current level is cleared too, so the
             // offered choices come from the list filtered only by the levels above.
-            case 16:
-                CustomList.filterSelected(null, 16);
-                CustomList.filterSelected(null, 128);
-                CustomList.filterSelected(null, 32);
-                CustomList.filterSelected(null, 64);
+            case CustomList.MASK_FILTER_CATEGORY:
+                CustomList.filterSelected(null, CustomList.MASK_FILTER_CATEGORY);
+                CustomList.filterSelected(null, CustomList.MASK_FILTER_BRAND);
+                CustomList.filterSelected(null, CustomList.MASK_FILTER_FLAVOUR);
+                CustomList.filterSelected(null, CustomList.MASK_FILTER_SIZE);
                 final String idsOfCategories = CustomList.getIdsOfItemFilterFromFiltredList(__item.type, false);
                 itemsOfFilter = SKUcategory.getCategoriesByIds(idsOfCategories);
                 break;
-            case 32:
-                CustomList.filterSelected(null, 32);
+            case CustomList.MASK_FILTER_FLAVOUR:
+                CustomList.filterSelected(null, CustomList.MASK_FILTER_FLAVOUR);
                 final String idsOfFlavours = CustomList.getIdsOfItemFilterFromFiltredList(__item.type, false);
                 itemsOfFilter = SKUflavour.getFlavoursByIds(idsOfFlavours);
                 break;
-            case 64:
-                CustomList.filterSelected(null, 64);
+            case CustomList.MASK_FILTER_SIZE:
+                CustomList.filterSelected(null, CustomList.MASK_FILTER_SIZE);
                 final String idsOfSizes = CustomList.getIdsOfItemFilterFromFiltredList(__item.type, false);
                 itemsOfFilter = SKUsize.getSizesByIds(idsOfSizes);
                 break;
-            case 128:
-                CustomList.filterSelected(null, 128);
-                CustomList.filterSelected(null, 32);
-                CustomList.filterSelected(null, 64);
+            case CustomList.MASK_FILTER_BRAND:
+                CustomList.filterSelected(null, CustomList.MASK_FILTER_BRAND);
+                CustomList.filterSelected(null, CustomList.MASK_FILTER_FLAVOUR);
+                CustomList.filterSelected(null, CustomList.MASK_FILTER_SIZE);
                 final String idsOfBrands = CustomList.getIdsOfItemFilterFromFiltredList(__item.type, false);
                 itemsOfFilter = SKUbrand.getBrandsByIds(idsOfBrands);
                 break;
@@ -250,7 +250,7 @@ public class CustomListActivity extends CommonActivity implements AdapterView.On
 
                         // Only category selection is also passed to Performance; the cast relies
                         // on type 16 lists holding SKUcategory items.
-                        if (__item.type == 16) {
+                        if (__item.type == CustomList.MASK_FILTER_CATEGORY) {
                             SKUcategory skUcategory = (SKUcategory)__messageItem;
                             Performance.setFilterCategory(skUcategory.Id);
                         }
@@ -277,7 +277,7 @@ public class CustomListActivity extends CommonActivity implements AdapterView.On
                 new MessageResponse() {
                     @Override
                     public void buttonPress(String __EditText) {
-                        if (__item.type == 16) {
+                        if (__item.type == CustomList.MASK_FILTER_CATEGORY) {
                             // -1 is passed to Performance when the category filter is reset.
                             Performance.setFilterCategory(-1L);
                         }
@@ -365,7 +365,7 @@ public class CustomListActivity extends CommonActivity implements AdapterView.On
 
         // Bit 0x800 shows the checkbox, 8 the scanner button and 4 the Continue button. Views are
         // only hidden here, never shown again, so clearing a bit later has no way back.
-        if ((CustomList.dataOfCustomList.typeOfCustomList & 0x800) == 0) {
+        if ((CustomList.dataOfCustomList.typeOfCustomList & CustomList.MASK_SHOW_CHECKBOX) == 0) {
             mCheckBox.setVisibility(View.GONE);
         } else {
             if (CustomList.dataOfCustomList.titleOfCheckbox != null) {
@@ -375,11 +375,11 @@ public class CustomListActivity extends CommonActivity implements AdapterView.On
 
         mCheckBox.setChecked(CustomList.dataOfCustomList.checkBoxChecked);
 
-        if ((CustomList.dataOfCustomList.typeOfCustomList & 8) == 0) {
+        if ((CustomList.dataOfCustomList.typeOfCustomList & CustomList.MASK_SHOW_BUTTON_SCANNER) == 0) {
             mScannerButton.setVisibility(View.GONE);
         }
 
-        if ((CustomList.dataOfCustomList.typeOfCustomList & 4) == 0) {
+        if ((CustomList.dataOfCustomList.typeOfCustomList & CustomList.MASK_SHOW_BUTTON_CONTINUE) == 0) {
             mContinueButton.setVisibility(View.GONE);
         } else {
             if (CustomList.dataOfCustomList.nameOfContinueButton != null) {
@@ -389,7 +389,7 @@ public class CustomListActivity extends CommonActivity implements AdapterView.On
 
         // With bit 0x400 the first item is chosen automatically, once only, guarded by firstShow.
         // Example: a one-row list opens straight into that row.
-        if ((CustomList.dataOfCustomList.typeOfCustomList & 0x400) > 0) {
+        if ((CustomList.dataOfCustomList.typeOfCustomList & CustomList.MASK_SET_ACTIVE_FIRST_LINE) > 0) {
             if (CustomList.dataOfCustomList.firstShow) {
                 CustomList.dataOfCustomList.firstShow = false;
                 if (listOfOulet.size() > 0) {

@@ -109,7 +109,7 @@ public class RowCustomListAdapter extends BaseAdapter implements View.OnClickLis
                     }
     
                     // bit 2 - rows with a button
-                    if (holder != null && position > 0 && holder.imageButton == null && (typeOfCustomList & 2) > 0) {
+                    if (holder != null && position > 0 && holder.imageButton == null && (typeOfCustomList & CustomList.MASK_SECOND_COLUMN_IS_BUTTON) > 0) {
                         view = null;
                         holder = null;
                     }
@@ -118,7 +118,7 @@ public class RowCustomListAdapter extends BaseAdapter implements View.OnClickLis
                         holder = new ViewHolder();
                         
     
-                        if ((typeOfCustomList & 2) != 0 && 
+                        if ((typeOfCustomList & CustomList.MASK_SECOND_COLUMN_IS_BUTTON) != 0 && 
                                 (mNamesOfColumns == null || position != 0)) {
                             view = mInflater.inflate(R.layout.row_custom_list_with_button, null);
                             holder.imageButton = (ImageButton) view.findViewById(R.id.row_button_custom_list_id);
@@ -129,7 +129,7 @@ public class RowCustomListAdapter extends BaseAdapter implements View.OnClickLis
                         holder.titleTextView = (TextView) view.findViewById(R.id.row_title_custom_list_id);
                         
                         // bit 1 - two columns
-                        if ((typeOfCustomList & 1) == 1) {
+                        if ((typeOfCustomList & CustomList.MASK_SECOND_COLUMN_IS_TEXT_VIEW) == CustomList.MASK_SECOND_COLUMN_IS_TEXT_VIEW) {
                             holder.titleTextView2 = (TextView) view.findViewById(R.id.row_title_2_custom_list_id);
                         }
                         
@@ -171,7 +171,7 @@ public class RowCustomListAdapter extends BaseAdapter implements View.OnClickLis
                         }
                         Integer bkgr = objectOfCustomList.colorOfBackground(); 
                         // bit 0x2000 - ignore the item's own background color
-            			if ((typeOfCustomList & 0x2000) == 0) {
+            			if ((typeOfCustomList & CustomList.MASK_DONT_COLOR_BACKGROUND) == 0) {
             				if (bkgr != null) {
                                 view.setBackgroundColor(bkgr);
             				} else {    				
