@@ -67,9 +67,9 @@ public class SimpleListActivity extends CommonActivity implements AdapterView.On
 
         // The activity reads the shared list at creation time. Later changes to
         // SimpleList.listOfObjects do not reach the adapter until updateData runs again.
-        List<? extends ObjectOfSimpleList> lisOfOulet = SimpleList.listOfObjects;
+        List<? extends ObjectOfSimpleList> listOfObjects = SimpleList.listOfObjects;
 
-        mRowSimpleListAdapter.updateData(lisOfOulet);
+        mRowSimpleListAdapter.updateData(listOfObjects);
 
         // The button is only ever hidden here, never shown again, so it stays visible only when
         // show() asked for it.
