@@ -354,14 +354,14 @@ public class CustomListActivity extends CommonActivity implements AdapterView.On
 
     public void updateData() {
         // Fetched before the null checks below.
-        List<? extends ObjectOfCustomList> listOfOulet = CustomList.getFiltredListOfObjects();
+        List<? extends ObjectOfCustomList> filtredList = CustomList.getFiltredListOfObjects();
 
         if (mRowCustomListAdapter == null || CustomList.dataOfCustomList == null) {
             return;
         }
 
 
-        mRowCustomListAdapter.updateData(listOfOulet, CustomList.dataOfCustomList.namesOfColumns, CustomList.dataOfCustomList.pathToPhoto);
+        mRowCustomListAdapter.updateData(filtredList, CustomList.dataOfCustomList.namesOfColumns, CustomList.dataOfCustomList.pathToPhoto);
 
         // Bit 0x800 shows the checkbox, 8 the scanner button and 4 the Continue button. Views are
         // only hidden here, never shown again, so clearing a bit later has no way back.
@@ -392,8 +392,8 @@ public class CustomListActivity extends CommonActivity implements AdapterView.On
         if ((CustomList.dataOfCustomList.typeOfCustomList & CustomList.MASK_SET_ACTIVE_FIRST_LINE) > 0) {
             if (CustomList.dataOfCustomList.firstShow) {
                 CustomList.dataOfCustomList.firstShow = false;
-                if (listOfOulet.size() > 0) {
-                    ObjectOfCustomList objectOfCustomList = listOfOulet.get(0);
+                if (filtredList.size() > 0) {
+                    ObjectOfCustomList objectOfCustomList = filtredList.get(0);
                     CustomList.itemSelected(objectOfCustomList);
                 }
             }
