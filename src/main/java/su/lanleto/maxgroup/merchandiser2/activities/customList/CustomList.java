@@ -192,9 +192,9 @@ public class CustomList {
         if(dataOfCustomList != null && dataOfCustomList.scannerResult != null) {
             Result scannerResult = dataOfCustomList.scannerResult;
             dataOfCustomList.scannerResult = null;
-            for (ObjectOfCustomList objectOfSimpleList : getFiltredListOfObjects()) {
-                if (objectOfSimpleList.checkBarcode(scannerResult)) {
-                    return objectOfSimpleList;
+            for (ObjectOfCustomList objectOfCustomList : getFiltredListOfObjects()) {
+                if (objectOfCustomList.checkBarcode(scannerResult)) {
+                    return objectOfCustomList;
                 }
             }
             Message.showOk("Данный штрихкод не найден.");
