@@ -32,7 +32,7 @@ import su.lanleto.maxgroup.merchandiser2.serverapi.ServerApi;
 
 public class TimeTableActivity extends CommonActivity {
 	ExpandableListView mListView;
-	ExpandableListAdapter mRowPlaceAdapter;
+	ExpandableListAdapter mExpandableListAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class TimeTableActivity extends CommonActivity {
 
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, final int childPosition, final long id) {
-				final Visit selectedVisit = (Visit) mRowPlaceAdapter.getChild(groupPosition, childPosition);
+				final Visit selectedVisit = (Visit) mExpandableListAdapter.getChild(groupPosition, childPosition);
 				// A null visit means the caption row was tapped; no dialog opens and the list stays
 				// enabled.
 				if (selectedVisit != null) {
@@ -92,7 +92,7 @@ public class TimeTableActivity extends CommonActivity {
 				if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 					int groupPosition = ExpandableListView.getPackedPositionGroup(id);
 					int childPosition = ExpandableListView.getPackedPositionChild(id);
-					final Visit selectedVisit = (Visit) mRowPlaceAdapter.getChild(groupPosition, childPosition);
+					final Visit selectedVisit = (Visit) mExpandableListAdapter.getChild(groupPosition, childPosition);
 					if (selectedVisit != null) {
 						mListView.setEnabled(false);
 						// A visit that already has a cancel reason cannot be cancelled again; it
@@ -148,7 +148,7 @@ public class TimeTableActivity extends CommonActivity {
 																					+ Thread.currentThread().getName(), LogLevel.BASE);
 																			// The adapter holds the same visit objects, so a
 																			// refresh is enough to redraw the row in red.
-																			mRowPlaceAdapter.notifyDataSetChanged();
+																			mExpandableListAdapter.notifyDataSetChanged();
 																		} else if (errorMessage != null) {
 																			ServerApi.showErrorMessage(errorMessage);
 																		}
@@ -188,11 +188,11 @@ public class TimeTableActivity extends CommonActivity {
 		});
 		// The adapter is reused if it already exists; updateData then reloads the visits and
 		// headers either way.
-		if (mRowPlaceAdapter == null) {
-			mRowPlaceAdapter = new ExpandableListAdapter(TimeTableActivity.this,TimeTableActivity. this.getLayoutInflater());
+		if (mExpandableListAdapter == null) {
+			mExpandableListAdapter = new ExpandableListAdapter(TimeTableActivity.this,TimeTableActivity. this.getLayoutInflater());
 		}
 
-		mListView.setAdapter(mRowPlaceAdapter);
+		mListView.setAdapter(mExpandableListAdapter);
 		updateData();
 
 	}
@@ -200,7 +200,7 @@ public class TimeTableActivity extends CommonActivity {
 	private void updateData() {
 		Map<String, List<Visit>> map = Performance.getMapOfVisits();
 		List<String> listOfHeaders = Performance.getHeaders();
-		mRowPlaceAdapter.updateData(map, listOfHeaders);
+		mExpandableListAdapter.updateData(map, listOfHeaders);
 
 	}
 
