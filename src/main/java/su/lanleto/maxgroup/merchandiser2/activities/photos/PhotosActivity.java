@@ -184,18 +184,18 @@ public class PhotosActivity extends CommonActivity {
     private void createCustomActionBar(String __title) {
         RelativeLayout relativeLayout = new RelativeLayout(this);
 
-        AutoResizeTextView tv1 = new AutoResizeTextView(this);
-        tv1.setText(__title);
-        tv1.setTextColor(Color.WHITE);
-        tv1.setTextSize(20);
-        tv1.setMaxLines(2);
-        tv1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        AutoResizeTextView titleTextView = new AutoResizeTextView(this);
+        titleTextView.setText(__title);
+        titleTextView.setTextColor(Color.WHITE);
+        titleTextView.setTextSize(20);
+        titleTextView.setMaxLines(2);
+        titleTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) tv1.getLayoutParams();
-        tv1.setGravity(Gravity.CENTER_VERTICAL);
-        lp1.setMargins(5, 0, 0, 0);
-        tv1.setLayoutParams(lp1);
-        relativeLayout.addView(tv1);
+        LinearLayout.LayoutParams titleLayoutParams = (LinearLayout.LayoutParams) titleTextView.getLayoutParams();
+        titleTextView.setGravity(Gravity.CENTER_VERTICAL);
+        titleLayoutParams.setMargins(5, 0, 0, 0);
+        titleTextView.setLayoutParams(titleLayoutParams);
+        relativeLayout.addView(titleTextView);
 
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
