@@ -183,7 +183,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			color = MerchApplication.getAppContext().getResources().getColor(R.color.dRed);
 			convertView.setBackgroundColor(color);
 		} else {
-			String headerTitle = (String) this._listDataHeader.get(groupPosition - 1);
+			String headerTitle = this._listDataHeader.get(groupPosition - 1);
 			// Empty days stay in the list with a marker suffix instead of being hidden.
 			if ( getChildrenCount(groupPosition) == 0 ) headerTitle += " (нет визитов)";
 			holder.dayOfWeek.setText(headerTitle);
