@@ -95,8 +95,7 @@ public class RowSimpleListAdapter extends BaseAdapter {
      * This throws if updateData has not supplied a list or the position is out of range.
      */
     public ObjectOfSimpleList getItemByPosition(int __position){
-        ObjectOfSimpleList object = mList.get(__position);
-        return object;
+        return mList.get(__position);
     }
 
     /**
