@@ -136,12 +136,11 @@ public class TaskActivity extends CommonActivity {
                     imageView.setAdjustViewBounds(true);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-                    final String clickPath = path;
                     if (showSingleImage)
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ShowPhoto(clickPath);
+                                ShowPhoto(path);
                             }
                         });
 
