@@ -77,9 +77,9 @@ public class LoginActivity extends CommonActivity {
 
         setContentView(R.layout.activity_login);
 
-        Intent i = new Intent();
-        i.setAction("PLEASE_START_ME_AT_ONCE");
-        MerchApplication.getAppContext().sendBroadcast(i);
+        Intent intent = new Intent();
+        intent.setAction("PLEASE_START_ME_AT_ONCE");
+        MerchApplication.getAppContext().sendBroadcast(intent);
 
         CustomLocalTime.askForFullTimeUpdate();
 
