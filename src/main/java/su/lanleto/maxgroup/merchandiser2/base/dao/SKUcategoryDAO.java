@@ -39,7 +39,8 @@ public class SKUcategoryDAO extends BaseDaoImpl<SKUcategory, Integer> {
 	}
 
 	/**
-	 * The whole string is one value for in(), not a list that gets split.
+	 * idsOfObjects is a comma-joined list such as "1,2"; the numeric Id value is written unquoted,
+	 * so the query reads Id IN (1,2).
 	 */
 	public List<SKUcategory> getCategoriesByIds ( String idsOfObjects) throws SQLException {
 		QueryBuilder<SKUcategory, Integer> queryBuilder = queryBuilder();

@@ -19,7 +19,8 @@ public class SKUflavourDAO extends BaseDaoImpl<SKUflavour, Integer> {
 	}
 
 	/**
-	 * idsOfObjects is handed to in() as a single argument and is not split into separate ids.
+	 * idsOfObjects is a comma-joined list such as "1,2"; the numeric Id value is written unquoted,
+	 * so the query reads Id IN (1,2).
 	 */
 	public List<SKUflavour> getFlavoursByIds ( String idsOfObjects) throws SQLException {
 		QueryBuilder<SKUflavour, Integer> queryBuilder = queryBuilder();

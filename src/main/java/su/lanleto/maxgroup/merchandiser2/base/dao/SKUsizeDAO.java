@@ -19,7 +19,8 @@ public class SKUsizeDAO extends BaseDaoImpl<SKUsize, Integer> {
 	}
 
 	/**
-	 * in() receives the string as one value, so only an Id equal to the entire string will match.
+	 * idsOfObjects is a comma-joined list such as "1,2"; the numeric Id value is written unquoted,
+	 * so the query reads Id IN (1,2).
 	 */
 	public List<SKUsize> getSizesByIds ( String idsOfObjects) throws SQLException {
 		QueryBuilder<SKUsize, Integer> queryBuilder = queryBuilder();
