@@ -42,7 +42,7 @@ public class ProjectDAO extends BaseDaoImpl<Project, Integer> {
 		// Returns null both when no row matches and when the Id matches more than one row.
 		if (resList.size() ==1)
 		{
-			return (Project)resList.get(0);
+			return resList.get(0);
 		} else {
 			return null;
 		}

@@ -100,7 +100,7 @@ public class ReportDAO extends BaseDaoImpl<Report, Integer> {
 		// Returns null when no report matches, and also when more than one report shares the same
 		// visit, project and schedule.
 		if (list.size() == 1) {
-			return (Report)list.get(0);
+			return list.get(0);
 		}
 
 		return null;

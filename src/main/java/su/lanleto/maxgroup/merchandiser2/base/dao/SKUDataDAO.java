@@ -62,7 +62,7 @@ public class SKUDataDAO extends BaseDaoImpl<SKUData, Integer> {
 		List<SKUData> resList = query(preparedQuery);
 		if (resList.size() ==1)
 		{
-			return (SKUData)resList.get(0);
+			return resList.get(0);
 		} else {
 			return null;
 		}

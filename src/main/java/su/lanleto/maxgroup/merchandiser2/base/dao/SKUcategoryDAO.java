@@ -32,7 +32,7 @@ public class SKUcategoryDAO extends BaseDaoImpl<SKUcategory, Integer> {
 		List<SKUcategory> resList = query(preparedQuery);
 		if (resList.size() ==1)
 		{
-			return (SKUcategory)resList.get(0);
+			return resList.get(0);
 		} else {
 			return null;
 		}
