@@ -63,12 +63,12 @@ public class TaskDAO  extends BaseDaoImpl<Task, Integer>
 							   " / исх данные для составле1ния query -> / route_id ->"+route_id+" / __outlet ->"+
 							   (__outlet!=null?__outlet.toString():null)+" / __idOfProjects ->"+(__idOfProjects!=null?__idOfProjects.toString():null)+
 					   		   " / __report_id ->"+__report_id+" / __limitStatusOfTask ->"+__limitStatusOfTask+" / __current_time_ms ->"+
-							   __current_time_ms+" / query -> " +query.toString() + " / Детали ошибки ->"+e.getStackTrace().toString(), LogLevel.BASE);
+							   __current_time_ms+" / query -> " +query + " / Детали ошибки ->"+e.getStackTrace().toString(), LogLevel.BASE);
 			   throw new java.lang.NullPointerException("Ошибка NullPointerException в методе merchandiser2.base.dao.TaskDAO.getTasks(TaskDAO.java:67) "+
 					   " / исх данные для составле1ния query -> / route_id ->"+route_id+" / __outlet ->"+
 					   (__outlet!=null?__outlet.toString():null)+" / __idOfProjects ->"+(__idOfProjects!=null?__idOfProjects.toString():null)+
 			   		   " / __report_id ->"+__report_id+" / __limitStatusOfTask ->"+__limitStatusOfTask+" / __current_time_ms ->"+
-					   __current_time_ms+" / query -> " +query.toString() + " / Детали ошибки -> "	+ e.getStackTrace().toString());
+					   __current_time_ms+" / query -> " +query + " / Детали ошибки -> "	+ e.getStackTrace().toString());
 	       }
 
 	       GenericRawResults<Task> rawResults =
