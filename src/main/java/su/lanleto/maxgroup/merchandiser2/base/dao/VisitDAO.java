@@ -31,7 +31,7 @@ public class VisitDAO extends BaseDaoImpl<Visit, Integer> {
 		QueryBuilder<Visit, Integer> queryBuilder = queryBuilder();
 		Where<Visit, Integer> where = queryBuilder.where();
 		where.eq("day_id", __day_id);
-		where.and().lt("status", 101);
+		where.and().lt("status", Visit.STATUS_COMPLETE);
 		queryBuilder.orderBy("index", true);
 		PreparedQuery<Visit> preparedQuery = queryBuilder.prepare();
 		List<Visit> list = query(preparedQuery);
@@ -48,7 +48,7 @@ public class VisitDAO extends BaseDaoImpl<Visit, Integer> {
 		QueryBuilder<Visit, Integer> queryBuilder = queryBuilder();
 		Where<Visit, Integer> where = queryBuilder.where();
 		where.eq("day_id", __day_id);
-		where.and().ge("status", 101);
+		where.and().ge("status", Visit.STATUS_COMPLETE);
 		queryBuilder.orderBy("index", true);
 		PreparedQuery<Visit> preparedQuery = queryBuilder.prepare();
 		List<Visit> list = query(preparedQuery);
@@ -80,7 +80,7 @@ public class VisitDAO extends BaseDaoImpl<Visit, Integer> {
 			throws SQLException
 	{
 		QueryBuilder<Visit, Integer> queryBuilder = queryBuilder();
-		queryBuilder.where().gt("status", 0).and().lt("status", 101);
+		queryBuilder.where().gt("status", Visit.STATUS_NONE).and().lt("status", Visit.STATUS_COMPLETE);
 		PreparedQuery<Visit> preparedQuery = queryBuilder.prepare();
 		List<Visit> list = query(preparedQuery);
 		return (list.size() > 0) ? list.get(0) : null;
@@ -125,7 +125,7 @@ public class VisitDAO extends BaseDaoImpl<Visit, Integer> {
 	{
 		QueryBuilder<Visit, Integer> queryBuilder = queryBuilder();
 		// Status exactly 101 only: complete but not yet sent.
-		queryBuilder.where().ge("status", 101).and().lt("status", 102);
+		queryBuilder.where().ge("status", Visit.STATUS_COMPLETE).and().lt("status", Visit.STATUS_SENT);
 		PreparedQuery<Visit> preparedQuery = queryBuilder.prepare();
 		List<Visit> list = query(preparedQuery);
 		return list;
@@ -138,7 +138,7 @@ public class VisitDAO extends BaseDaoImpl<Visit, Integer> {
 	public Visit getNotCompleteCopyOfVisit(Visit __visit) throws SQLException
 	{
 		QueryBuilder<Visit, Integer> queryBuilder = queryBuilder();
-		queryBuilder.where().eq("day_id", __visit.day_id).and().eq("outlet_id", __visit.outlet_id).and().lt("status", 101);
+		queryBuilder.where().eq("day_id", __visit.day_id).and().eq("outlet_id", __visit.outlet_id).and().lt("status", Visit.STATUS_COMPLETE);
 		PreparedQuery<Visit> preparedQuery = queryBuilder.prepare();
 		List<Visit> list = query(preparedQuery);
 		return (list.size() > 0) ? list.get(0) : null;
