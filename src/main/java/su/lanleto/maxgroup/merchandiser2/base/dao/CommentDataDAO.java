@@ -27,7 +27,7 @@ public class CommentDataDAO extends BaseDaoImpl<CommentData, Integer>
         UpdateBuilder<CommentData,Integer> updateBuilder = updateBuilder();
         updateBuilder.where().eq("report_id",__report_id).and().eq("Id",__id);
         updateBuilder.updateColumnValue("status",__status);
-        if (__status == 6)
+        if (__status == CommentData.TASK_STATUS_CANCELED)
         {
             updateBuilder.updateColumnValue("reason_id",__reason_id);
         }

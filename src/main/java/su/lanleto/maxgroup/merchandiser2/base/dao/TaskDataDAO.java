@@ -34,7 +34,7 @@ public class TaskDataDAO  extends BaseDaoImpl<TaskData, Integer>
 		mWhere.eq("report_id", __report_id).and().eq("Id", __id);
 		updateBuilder.updateColumnValue("status", __status);
 		//причина сохраняется только для статуса 6
-		if(__status==6)
+		if(__status==TaskData.TASK_STATUS_CANCELED)
 		{
 			// For any other status reason_id is left untouched, so an earlier reason stays in
 			// place.
