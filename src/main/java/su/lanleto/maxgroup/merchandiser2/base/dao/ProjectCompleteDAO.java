@@ -28,7 +28,7 @@ public class ProjectCompleteDAO extends BaseDaoImpl<ProjectComplete, Integer> {
 		Where<ProjectComplete, Integer> where =  queryBuilder.where();
 		where.eq("project_id",projectId).and().ge("day_id",beginDayId).and().le("day_id",endDayId);
 		// A status of 100 means any status, so the status filter is left out.
-		if (status != 100)
+		if (status != ProjectComplete.STATUS_ANY)
 			where.and().eq("status",status);
 		// Only existence matters, so at most one row is fetched.
 		queryBuilder.limit(1l);
