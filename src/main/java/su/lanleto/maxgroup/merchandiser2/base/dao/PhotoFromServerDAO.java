@@ -24,13 +24,13 @@ public class PhotoFromServerDAO extends BaseDaoImpl<PhotoFromServer, Integer> {
 		long foreign_key = task.Id;
 		// Task type 1 is stored as PhotoFromServer type 2, and every other task type is stored as
 		// type 0. SKUs use type 1, so the same foreign key can point at either kind of owner.
-		int type = task.getType() == 1 ? 2 : 0;
+		int type = task.getType() == AbstractTask.TYPE_COMMENT ? PhotoFromServer.TYPE_COMMENT : PhotoFromServer.TYPE_TASK;
 		return getImagePathsFromServer(foreign_key,type);
 	}
 
 	public List<String> getImagePathsFromServer(SKU sku) throws SQLException {
 		long foreign_key = sku.Id;
-		int type = 1;
+		int type = PhotoFromServer.TYPE_SKU;
 		return getImagePathsFromServer(foreign_key,type);
 	}
 
