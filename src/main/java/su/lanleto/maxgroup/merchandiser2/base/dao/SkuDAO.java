@@ -43,14 +43,14 @@ public class SkuDAO extends BaseDaoImpl<SKU, Integer>
 	    	case 1:
 		    	switch ( __selectMode )
 		    	{
-			    	case 0:
+			    	case SKU.SELECT_ONLY_EMPTY:
 			    		// The condition sits in the ON block so that SD rows with number -1 count
 			    		// as unmatched; with IS NULL below, mode 0 picks SKUs that have no such
 			    		// filled row for this report.
 			    		addStatemnt_in_ON_block+=" AND SD.number<>-1 ";
 			    		addStatemnt_in_Where_block=" AND SD.Id IS NULL ";
 			    	break;
-			    	case 1:
+			    	case SKU.SELECT_ONLY_FILLED:
 			    		addStatemnt_in_ON_block+=" AND SD.number<>-1 ";
 			    		// IS NOT NULL flips the anti-join into a match: only SKUs that already
 			    		// have a qualifying SKUData row in this report.
@@ -67,11 +67,11 @@ public class SkuDAO extends BaseDaoImpl<SKU, Integer>
         	case 3:
 		    	switch ( __selectMode )
 		    	{
-			    	case 0:
+			    	case SKU.SELECT_ONLY_EMPTY:
 		            	addStatemnt_in_ON_block+=" AND SD.OOSfilled=1 ";
 		            	addStatemnt_in_Where_block=" AND SD.Id IS NULL ";
 		        	break;
-			    	case 1:
+			    	case SKU.SELECT_ONLY_FILLED:
 		            	addStatemnt_in_ON_block+=" AND SD.OOSfilled=1 ";
 		            	addStatemnt_in_Where_block=" AND SD.Id IS NOT NULL ";
 		        	break;
