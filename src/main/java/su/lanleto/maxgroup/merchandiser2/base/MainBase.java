@@ -302,7 +302,7 @@ public class MainBase {
 						// Id is read after createRecordInBase, and the schedule filter below
 						// relies on these Ids, so projects must be stored before schedules.
 						projectIds.add(project.Id);
-                        if (project.report_repeat < 5 && project.report_repeat > MAX_REPEAT_PERIOD)
+                        if (project.report_repeat < Project.REPEATE_NONE && project.report_repeat > MAX_REPEAT_PERIOD)
                             MAX_REPEAT_PERIOD = project.report_repeat;
 
                         tasksJson = projectJson.optJSONArray("tasks");
@@ -427,12 +427,12 @@ public class MainBase {
                         // Task types are stored as EObject records of type 300, together with a
                         // fixed "Комментарии" entry under Id 400. That entry exists only when
                         // "enums" is present.
-                        EObject.createRecordsFromArr(taskTypeJson, route.Id, 300);
+                        EObject.createRecordsFromArr(taskTypeJson, route.Id, EObject.TASK_TYPE_ID);
                         EObject object = new EObject();
-                        object.Id = 400;
+                        object.Id = EObject.TASK_TYPE_COMMENT_ID;
                         object.route_id = route.Id;
                         object.name = "Комментарии";
-                        object.type = 300;
+                        object.type = EObject.TASK_TYPE_ID;
 
                         object.createRecordInBase();
 					}
