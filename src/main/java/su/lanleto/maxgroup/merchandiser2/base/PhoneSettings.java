@@ -65,7 +65,7 @@ public class PhoneSettings {
      */
     public static String getMoc_Location_Check() {
     	String result="";
-    	if (mApiVersion <23) {
+    	if (mApiVersion <Build.VERSION_CODES.M) {
 			result =
 					Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
 		}else{
