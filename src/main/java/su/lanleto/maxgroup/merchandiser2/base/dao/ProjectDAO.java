@@ -34,8 +34,8 @@ public class ProjectDAO extends BaseDaoImpl<Project, Integer> {
 	public Project getProject(long project_id) throws SQLException {
 		QueryBuilder<Project, Integer> queryBuilder = queryBuilder();
 
-		Where<Project, Integer> where2 =  queryBuilder.where();
-		where2.eq("Id",project_id);
+		Where<Project, Integer> where =  queryBuilder.where();
+		where.eq("Id",project_id);
 		PreparedQuery<Project> preparedQuery = queryBuilder.prepare();
 
 		List<Project> resList = query(preparedQuery);
