@@ -37,7 +37,7 @@ public class JSONParser {
             // standard error envelope.
             if (response.equalsIgnoreCase("connection error")){
                 error = new JSONObject();
-                Locale localeEn = new Locale("ru", "RU");
+                Locale localeRu = new Locale("ru", "RU");
                 try {
                     try {
                         // The date is omitted if reading the stored time fails offline, so callers
@@ -81,7 +81,7 @@ public class JSONParser {
         }
         error = new JSONObject();
         try {
-            Locale localeEn = new Locale("ru", "RU");
+            Locale localeRu = new Locale("ru", "RU");
             try {
                 try {
                     error.put("date", SharedFunctions.getDateStrFromMS(SharedFunctions.getCurrentDateTimeFromPref(), "yyyyMMdd'T'HHmmss"));
@@ -130,7 +130,7 @@ public class JSONParser {
      * "" if the token field is absent.
      */
     public static String getAuthCodeFromJSON(JSONObject loginObject){
-        String s = null;
+        String token = null;
         JSONObject statusObject = loginObject.optJSONObject("status");
         if (statusObject != null){
             String code = statusObject.optString("code");
@@ -141,14 +141,14 @@ public class JSONParser {
                         if (resultArray != null) {
                             JSONObject resultObject = resultArray.optJSONObject(0);
                             if (resultObject != null) {
-                                s = resultObject.optString("token");
+                                token = resultObject.optString("token");
                             }
                         }
                     }
                 }
             }
         }
-        return s;
+        return token;
     }
 
     public static String getErrorFromJSON(JSONObject serverResponseJSON){
