@@ -80,12 +80,10 @@ public class MainBase {
 	/*Получение даты последнего обновления из ПРЕФЕРЕНСОВ
 	* */
 	public static long getLAST_UPDATE_DATE_FROM_PREF() {
-		long result;
-		result=
+		return
 				PreferenceManager
 						.getDefaultSharedPreferences(MerchApplication.getAppContext())
 						.getLong(PREF_UPDATE_DATE, 0L);
-		return result;
 	}
 
 	/*Получение сохранённой текущей таймзоны (по умолчанию Europe/Moscow)
