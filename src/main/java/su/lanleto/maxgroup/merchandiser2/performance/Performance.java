@@ -2236,7 +2236,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 			}
 
 			switch (showCategorieysOfSKU_mode) {
-				case 0: // счет SKU
+				case MODE_COUNTING: // счет SKU
 				{
 					counting_mode = true; 
 					
@@ -2268,7 +2268,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 				}
 					break;
 					
-				case 1: // счет SKU 2
+				case MODE_COUNTING_ADD_SHOW: // счет SKU 2
 					counting_mode = true; 
 					listOfSKU = getFullListOfSKUfromAllcategories(true, null);
 					title = "Продукция к выносу (просмотр заполненных SKU)";
@@ -2280,7 +2280,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 					
 					break;
 					
-				case 2: // отчеты об удалении
+				case MODE_DELETE: // отчеты об удалении
 					listOfSKU = getSkuListWithoutDeleted();
 					title = "Отчет по OOS";
 					typeOfCustomList = 8422;
@@ -2288,7 +2288,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 					nameOfContinueButton = "Продолжить";
 					break;
 					
-				case 3: // заполнение ОШ
+				case MODE_FILL: // заполнение ОШ
 					listOfSKU = getSkuListWithoutDeleted();
 					title = "Отчет по SKU";
 					typeOfCustomList = 2280;
@@ -2316,7 +2316,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 			}
 			
 			// если происходит переход на стадию заполнения количества а именно с категорий и все заполнено
-			if (mode != MODE_NONE && filled && showCategorieysOfSKU_mode == 0) 
+			if (mode != MODE_NONE && filled && showCategorieysOfSKU_mode == MODE_COUNTING) 
 			{
 				listOfSKU = null;
 				currentStepOfPerformance = StepOfPerformance.StepOfPerformance_countingOfNumberOfSKU_addShow;
@@ -2332,7 +2332,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 			
 				// When everything is filled, counting moves on at once. Filling keeps the list
 				// open and enables Continue (bit 4), so the user closes it explicitly.
-				if (filled && showCategorieysOfSKU_mode != 2 && showCategorieysOfSKU_mode != 1) 
+				if (filled && showCategorieysOfSKU_mode != MODE_DELETE && showCategorieysOfSKU_mode != MODE_COUNTING_ADD_SHOW) 
 				{
 					if (counting_mode) { listOfSKU = null; nextStepOfPerformance(); return; }	
 					
@@ -2345,7 +2345,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 				}
 				// An empty list advances, except in the review mode 1, where it shows
 				// messageForEmptyList instead.
-				if (listOfSKU.size() == 0 && showCategorieysOfSKU_mode != 1)
+				if (listOfSKU.size() == 0 && showCategorieysOfSKU_mode != MODE_COUNTING_ADD_SHOW)
 				{
 					listOfSKU = null;
 					nextStepOfPerformance();
@@ -2354,11 +2354,11 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 				
 				
 				
-				if (showCategorieysOfSKU_mode == 0 || showCategorieysOfSKU_mode == 1)
+				if (showCategorieysOfSKU_mode == MODE_COUNTING || showCategorieysOfSKU_mode == MODE_COUNTING_ADD_SHOW)
 				{
 					for (SKU sku:listOfSKU)
 					{
-						if (!sku.filled && showCategorieysOfSKU_mode != 1) continue;
+						if (!sku.filled && showCategorieysOfSKU_mode != MODE_COUNTING_ADD_SHOW) continue;
 						SKUData skuData = SKUData.getSKUDataById(sku.Id, currentReport.Id);
 						if (skuData != null) sku.number = skuData.number;
 						
@@ -2398,11 +2398,11 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 							
 							switch (showCategorieysOfSKU_mode) 
 							{
-								case 0:
+								case MODE_COUNTING:
 									selectedSkuForCountingNumber(sku);
 									break;
 								
-								case 3:
+								case MODE_FILL:
 									CustomList.clear2();
 									selectedSkuForDisplayIndicators(sku);
 									break;
@@ -2473,7 +2473,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 					public boolean buttonBackPress() 
 					{
 						// Back from the review list returns to the counting step.
-						if (showCategorieysOfSKU_mode == 1) previousStepOfPerformance();
+						if (showCategorieysOfSKU_mode == MODE_COUNTING_ADD_SHOW) previousStepOfPerformance();
 						else return false;
 						
 						return true;
@@ -2487,7 +2487,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 	
 	public static void setFilterCategory(long _category_id)
 	{
-		if(showCategorieysOfSKU_mode == 0) filterCategory_id = _category_id;
+		if(showCategorieysOfSKU_mode == MODE_COUNTING) filterCategory_id = _category_id;
 	}
 	
 	/**
@@ -2498,7 +2498,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 	{
 		listOfSKU = null;
 		
-		if (showCategorieysOfSKU_mode == 1)
+		if (showCategorieysOfSKU_mode == MODE_COUNTING_ADD_SHOW)
 		{
 			Set<SKUcategory> catForTitle = new HashSet<SKUcategory>();
 			final List<SKU> listOfEmptySKU = get_emptyCount_sku_list(filledCategoriesOfFilledSKU, catForTitle);
