@@ -14,6 +14,7 @@ import java.util.Set;
 import su.lanleto.maxgroup.merchandiser2.SharedFunctions.SharedFunctions;
 import su.lanleto.maxgroup.merchandiser2.base.tables.SKUcategory;
 import su.lanleto.maxgroup.merchandiser2.base.tables.project.SKU;
+import su.lanleto.maxgroup.merchandiser2.performance.Performance;
 
 /**
  * DAO for SKU rows, keyed by an Integer id even though the methods below take long ids.
@@ -39,8 +40,8 @@ public class SkuDAO extends BaseDaoImpl<SKU, Integer>
 	    	{
 	    	// With a select mode other than 0 or 1 nothing is added, and the query returns every
 	    	// SKU of the project that passes the item and category filters.
-	    	case 0:
-	    	case 1:
+	    	case Performance.MODE_COUNTING:
+	    	case Performance.MODE_COUNTING_ADD_SHOW:
 		    	switch ( __selectMode )
 		    	{
 			    	case SKU.SELECT_ONLY_EMPTY:
@@ -60,11 +61,11 @@ public class SkuDAO extends BaseDaoImpl<SKU, Integer>
 
         	break;
         	// Mode 2 ignores the select mode and always lists SKUs that have no OOSfilled row.
-        	case 2:
+        	case Performance.MODE_DELETE:
             	addStatemnt_in_ON_block+=" AND SD.OOSfilled=1 ";
             	addStatemnt_in_Where_block=" AND SD.Id IS NULL ";
         	break;
-        	case 3:
+        	case Performance.MODE_FILL:
 		    	switch ( __selectMode )
 		    	{
 			    	case SKU.SELECT_ONLY_EMPTY:
