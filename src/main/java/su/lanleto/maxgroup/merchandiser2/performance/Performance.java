@@ -801,18 +801,18 @@ public class Performance
 				// res_skip is cached on the report: 0 means not decided, 1 means skip OOS, 2 means
 				// fill OOS. On a resume, the cached choice is reused without asking again.
 				switch (currentReport.res_skip) {
-				case 0:
+				case Report.RES_SKIP_NONE:
 					Project.SKIP res_skip = currentProject.skipForThisDate(currentVisit.day_id);
 					switch (res_skip) {
 						case SKIP_NO:
-							currentReport.res_skip = 2;
+							currentReport.res_skip = Report.RES_SKIP_NO;
 							currentReport.updateStatus();
 							currentProject.selectSkipNO(currentVisit.day_id);
 							continueOOS();
 							break;
 							
 						case SKIP_YES:
-							currentReport.res_skip = 1;
+							currentReport.res_skip = Report.RES_SKIP_YES;
 							currentReport.updateStatus();
 							skipOOS_up_to_after_fill();
 							break;
@@ -823,7 +823,7 @@ public class Performance
 								@Override
 								public void buttonPress(String editText) 
 								{
-										currentReport.res_skip = 2;
+										currentReport.res_skip = Report.RES_SKIP_NO;
 										currentReport.updateStatus();
 										currentProject.selectSkipNO(currentVisit.day_id);
 										continueOOS();
@@ -834,7 +834,7 @@ public class Performance
 								@Override
 								public void buttonPress(String editText) 
 								{
-									currentReport.res_skip = 1;
+									currentReport.res_skip = Report.RES_SKIP_YES;
 									currentReport.updateStatus();
 									skipOOS_up_to_after_fill();
 								}
@@ -846,10 +846,10 @@ public class Performance
 							break;
 						}
 					break;
-				case 1:
+				case Report.RES_SKIP_YES:
 					skipOOS_up_to_after_fill();
 					break;
-				case 2:
+				case Report.RES_SKIP_NO:
 					continueOOS();
 					break;	
 				}
