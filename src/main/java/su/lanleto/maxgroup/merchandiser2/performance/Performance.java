@@ -1360,9 +1360,9 @@ public class Performance
          photoForServer.report_id = -1;
          photoForServer.task_id = -1;
          photoForServer.comment_id = -1;
-         photoForServer.type = 100;
+         photoForServer.type = PhotoForServer.TYPE_PHOTO_OF_SIGNBOARD;
          photoForServer.pathToFile = file.getPath();
-         photoForServer.status = 1;
+         photoForServer.status = PhotoForServer.STATUS_CREATED;
          photoForServer.category_id = -1;
          photoForServer.createRecordInBase();
          
@@ -2142,16 +2142,16 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 		int type_main_shelve;
 		int type_dmp;
 		
-	    if (currentStepOfPerformance == StepOfPerformance.StepOfPerformance_gettingFirstPhotosOfGoods) type_dmp = 0;
-	    else type_dmp = 2;
+	    if (currentStepOfPerformance == StepOfPerformance.StepOfPerformance_gettingFirstPhotosOfGoods) type_dmp = PhotoForServer.TYPE_DMP_1;
+	    else type_dmp = PhotoForServer.TYPE_DMP_2;
 		    
-	    if (currentStepOfPerformance == StepOfPerformance.StepOfPerformance_gettingFirstPhotosOfGoods)  type_main_shelve = 1;
-	    else type_main_shelve = 3;
+	    if (currentStepOfPerformance == StepOfPerformance.StepOfPerformance_gettingFirstPhotosOfGoods)  type_main_shelve = PhotoForServer.TYPE_MAIN_SHELVE_1;
+	    else type_main_shelve = PhotoForServer.TYPE_MAIN_SHELVE_2;
 	    
-	    PhotoForServer phSh = PhotoForServer.getPhotoForServer(currentReport.Id, type_dmp, currentCategory, 1); 
+	    PhotoForServer phSh = PhotoForServer.getPhotoForServer(currentReport.Id, type_dmp, currentCategory, PhotoForServer.STATUS_CREATED); 
 	    boolean needPhotoDmp = phSh == null;
 
-	    phSh = PhotoForServer.getPhotoForServer(currentReport.Id, type_main_shelve, currentCategory, 1);
+	    phSh = PhotoForServer.getPhotoForServer(currentReport.Id, type_main_shelve, currentCategory, PhotoForServer.STATUS_CREATED);
 	    boolean needPhotoShelve = phSh == null;
 	    
 	    if (!photo_required_MAIN()) needPhotoShelve = false;
@@ -2180,13 +2180,13 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 		if (file != null) 
 		{
 		    int type_dmp;
-		    if (currentStepOfPerformance == StepOfPerformance.StepOfPerformance_gettingFirstPhotosOfGoods) type_dmp = 0;
-		    else type_dmp = 2;
+		    if (currentStepOfPerformance == StepOfPerformance.StepOfPerformance_gettingFirstPhotosOfGoods) type_dmp = PhotoForServer.TYPE_DMP_1;
+		    else type_dmp = PhotoForServer.TYPE_DMP_2;
 		    
 		    String pathToFile = null;
 		   
 		    pathToFile = file.getPath();
-			PhotoForServer.updateStatus(currentVisit.Id, currentReport.Id, currentCategory.Id, type_dmp, pathToFile,1);
+			PhotoForServer.updateStatus(currentVisit.Id, currentReport.Id, currentCategory.Id, type_dmp, pathToFile,PhotoForServer.STATUS_CREATED);
 		}
 	}
 	
@@ -2195,12 +2195,12 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 		if (file != null) 
 		{
 			int type_main_shelve; 
-		    if (currentStepOfPerformance == StepOfPerformance.StepOfPerformance_gettingFirstPhotosOfGoods)  type_main_shelve = 1;
-		    else type_main_shelve = 3;
+		    if (currentStepOfPerformance == StepOfPerformance.StepOfPerformance_gettingFirstPhotosOfGoods)  type_main_shelve = PhotoForServer.TYPE_MAIN_SHELVE_1;
+		    else type_main_shelve = PhotoForServer.TYPE_MAIN_SHELVE_2;
 		    String pathToFile = null;
 		   
 		    pathToFile = file.getPath();
-			PhotoForServer.updateStatus(currentVisit.Id, currentReport.Id, currentCategory.Id, type_main_shelve, pathToFile,1);
+			PhotoForServer.updateStatus(currentVisit.Id, currentReport.Id, currentCategory.Id, type_main_shelve, pathToFile,PhotoForServer.STATUS_CREATED);
 		}
 	}
 	
