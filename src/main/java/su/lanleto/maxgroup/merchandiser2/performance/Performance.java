@@ -1543,11 +1543,11 @@ public class Performance
 				int LimitOfStatus;
 				
 				// Status limit for the queries: 1 when only viewing, 5 when performing.
-				if (currentStepOfPerformance == StepOfPerformance.StepOfPerformance_viewingTasks) LimitOfStatus = 1;
-				else LimitOfStatus = 5;
+				if (currentStepOfPerformance == StepOfPerformance.StepOfPerformance_viewingTasks) LimitOfStatus = AbstractTaskData.TASK_STATUS_VIEWED;
+				else LimitOfStatus = AbstractTaskData.TASK_STATUS_COMPLETED;
 				
 				// тип задач 400 - комментарии
-				if (taskType.Id == 400) 
+				if (taskType.Id == EObject.TASK_TYPE_COMMENT_ID) 
 				{
 					abstractTasks = Comment.getComments(route_id, currentOutlet, currentReport.Id,LimitOfStatus,currentReport.project_id);
 				}
@@ -1666,16 +1666,16 @@ public class Performance
 			currentTask = iteratorOfTasks.next();
 			currentTaskData = currentTask.getData(currentReport.Id);
 			switch (currentTaskData.status) {
-				case 0: case 1:
+				case AbstractTaskData.TASK_STATUS_OPENED: case AbstractTaskData.TASK_STATUS_VIEWED:
 					SharedFunctions.startActivity(TaskActivity.class);
 					break;
 					
-				case 2:
+				case AbstractTaskData.TASK_STATUS_PERFORMED:
 					CommonProgress.hide();
 					takePhotoForCurrentTask();
 					break;
 					
-				case 3:
+				case AbstractTaskData.TASK_STATUS_TAKE_PHOTO:
 					CommonProgress.hide();
 					fillIndicatorsForCurrentTask();
 					break;
@@ -1754,7 +1754,7 @@ public class Performance
 		if (currentTask.requiredPhoto())
 		{
 			
-			if (currentTaskData.status != 3)
+			if (currentTaskData.status != AbstractTaskData.TASK_STATUS_TAKE_PHOTO)
 			{
 				Message.showOk("Для этой задачи необходимо сделать фото", new MessageResponse() {
 					
