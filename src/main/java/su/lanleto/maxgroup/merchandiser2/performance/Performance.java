@@ -1890,7 +1890,7 @@ public class Performance
 	        
 	        // Bit 4 is added to the list mask only when all required indicators are filled.
 	        int mask = 1025;
-	        if (requiredIndicatorsFilled) mask|=4;
+	        if (requiredIndicatorsFilled) mask|=CustomList.MASK_SHOW_BUTTON_CONTINUE;
 	       
 	        currentReport.updateDontCompleteId_2(task.Id);
 
@@ -2302,8 +2302,8 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 			
 			if (showFilledItems)
 			{
-				// Bit 0x1000 asks the list to show already filled items.
-				typeOfCustomList = typeOfCustomList|0x1000;
+				// MASK_CHECKBOX_ON asks the list to show already filled items.
+				typeOfCustomList = typeOfCustomList|CustomList.MASK_CHECKBOX_ON;
 			}
 			boolean filled = true;
 			for(SKU sku : listOfSKU)
@@ -2340,7 +2340,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 					// в этом случае отображаем список SKU
 					else {
 						nameOfContinueButton = "Продолжить";
-						typeOfCustomList = typeOfCustomList|4;
+						typeOfCustomList = typeOfCustomList|CustomList.MASK_SHOW_BUTTON_CONTINUE;
 					}
 				}
 				// An empty list advances, except in the review mode 1, where it shows
@@ -2638,7 +2638,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
         }
         
         int mask = 1025;
-        if (requiredIndicatorsFilled) mask|=4;
+        if (requiredIndicatorsFilled) mask|=CustomList.MASK_SHOW_BUTTON_CONTINUE;
        
         currentReport.updateDontCompleteId_2(sku.Id);
        
