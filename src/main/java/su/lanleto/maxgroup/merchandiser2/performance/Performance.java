@@ -2995,7 +2995,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 			currentVisit.updateCloseVisitDate(close_visit_date);
 	       currentVisit.updateCloselocation(locationCloseSTR);
 	       
-	       currentVisit.status = 101;
+	       currentVisit.status = Visit.STATUS_COMPLETE;
 	       
 	       currentVisit.updateVisit();	       
 	       
@@ -3085,7 +3085,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 	     */
 	    private static void finishCurrentPerformance()
 		{
-	    	if (currentVisit.status >= 100)
+	    	if (currentVisit.status >= Visit.STATUS_PERFORMED)
 	    	{
 	    		currentReport = null;
 	    		listOfSKU = null;
@@ -3140,7 +3140,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 				}
 				else 
 				{
-					 currentVisit.status = 100;
+					 currentVisit.status = Visit.STATUS_PERFORMED;
 					 currentVisit.updateVisit();
 					 
 					closeVisit1();
