@@ -1153,7 +1153,7 @@ public class Performance
 						Uri setting;
 						// Below API 23 the legacy secure setting is observed; from 23 on, the
 						// app op is watched as well.
-						if (Build.VERSION.SDK_INT < 23) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 							setting = Settings.Secure
 									.getUriFor(Settings.Secure.ALLOW_MOCK_LOCATION);
 						} else {
@@ -1163,7 +1163,7 @@ public class Performance
 							try {
 								contentResolver.registerContentObserver(setting, true,
 										observer);
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									appOps.startWatchingMode(AppOpsManager.OPSTR_MOCK_LOCATION, MerchApplication.getAppContext().getPackageName(), opWatch);
 								}
 							} catch (Exception ex) {
