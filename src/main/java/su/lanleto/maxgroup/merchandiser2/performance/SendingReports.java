@@ -158,12 +158,12 @@ public class SendingReports {
                             // Setting -1 records that the open succeeded, so a retry or later run
                             // goes straight to closing.
                             currentVisit.start_visit_date = -1;
-                            currentVisit.send_error_id = -1;
+                            currentVisit.send_error_id = Visit.SEND_ERROR_NONE;
                             currentVisit.updateVisit();
                             closeVisitIfNeed();
                         } else {
                             // 1000 marks the visit as having a send error; -1 clears it.
-                            currentVisit.send_error_id = 1000;
+                            currentVisit.send_error_id = Visit.SEND_ERROR_COMMON;
                             currentVisit.updateVisit();
                             String message = "";
                             if ((__message != null) && (__message.length() > 0)) {
@@ -207,11 +207,11 @@ public class SendingReports {
                     if(__authFailed == false){
                         if (__success) {
                             currentVisit.close_visit_date = -1;
-                            currentVisit.send_error_id = -1;
+                            currentVisit.send_error_id = Visit.SEND_ERROR_NONE;
                             currentVisit.updateVisit();
                             startUploadReportAndPhoto();
                         } else {
-                            currentVisit.send_error_id = 1000;
+                            currentVisit.send_error_id = Visit.SEND_ERROR_COMMON;
                             currentVisit.updateVisit();
 
                             String message = "";
@@ -334,11 +334,11 @@ public class SendingReports {
                     if(__authFailed == false){
                         if(SharedFunctions.appIsNotActive() == false){
                             if(__success){
-                                currentVisit.send_error_id = -1;
+                                currentVisit.send_error_id = Visit.SEND_ERROR_NONE;
                                 currentVisit.updateVisit();
                                 sendNextReportOrPhoto();
                             }else {
-                                currentVisit.send_error_id = 1000;
+                                currentVisit.send_error_id = Visit.SEND_ERROR_COMMON;
                                 currentVisit.updateVisit();
                                 String message = "";
                                 if((__message != null) && (__message.length() > 0)){
@@ -387,7 +387,7 @@ public class SendingReports {
                                 // A success only clears the visit error if no photo in this run
                                 // has been skipped.
                                 if(failedUploadedPhotos == 0){
-                                    currentVisit.send_error_id = -1;
+                                    currentVisit.send_error_id = Visit.SEND_ERROR_NONE;
                                     currentVisit.updateVisit();
                                 }
                                 successUploadedPhotos += 1;
@@ -401,7 +401,7 @@ public class SendingReports {
                                 if (attemptIndex <= 3)
                                     sendNextReportOrPhoto();
                                 else {
-                                    currentVisit.send_error_id = 1000;
+                                    currentVisit.send_error_id = Visit.SEND_ERROR_COMMON;
                                     currentVisit.updateVisit();
                                     failedUploadedPhotos += 1;
 
