@@ -315,14 +315,14 @@ public class SendingReports {
             sendingReport = reportsForSend.get(0);
             // Photos with status 1 for this report plus those with report id -1 for the visit;
             // visit-level photos are queued again with every report.
-            photosToSend = PhotoForServer.getPhotoForServerByStatus(currentVisit .Id, sendingReport.Id, 1);
-            List<PhotoForServer> photosOfVisit = PhotoForServer.getPhotoForServerByStatus(currentVisit .Id, -1,1);
+            photosToSend = PhotoForServer.getPhotoForServerByStatus(currentVisit .Id, sendingReport.Id, PhotoForServer.STATUS_CREATED);
+            List<PhotoForServer> photosOfVisit = PhotoForServer.getPhotoForServerByStatus(currentVisit .Id, -1,PhotoForServer.STATUS_CREATED);
             photosToSend.addAll(photosOfVisit);
         }
 
         // Reports below status 3 are sent first; afterwards their photos are uploaded and the
         // report is marked 4.
-        if(sendingReport.status < 3){
+        if(sendingReport.status < Report.STATUS_SENT_ONLY_REPORT){
             ServerApi.sendReport(currentVisit , sendingReport, new ServerApi.API_complete() {
                 @Override
                 public void complete(Boolean __success, String __message, boolean __authFailed) {
@@ -378,7 +378,7 @@ public class SendingReports {
                         }
                         if((currentVisit != null) && (__authFailed == false)){
                             if(__success){
-                                photo.status = 2;
+                                photo.status = PhotoForServer.STATUS_SENT;
                                 photo.updateStatus();
                                 if(photosToSend != null){
                                     photosToSend.remove(photo);
@@ -420,7 +420,7 @@ public class SendingReports {
             }else {
                 // No photos left: status 4 marks the report fully sent and removing it advances to
                 // the next report.
-                sendingReport.status = 4;
+                sendingReport.status = Report.STATUS_SENT_REPORT_AND_PHOTO;
                 sendingReport.updateStatus();
                 reportsForSend.remove(sendingReport);
                 sendNextReportOrPhoto();
