@@ -367,7 +367,6 @@ public class SendingReports {
             if(photosToSend.size() > 0){
                 final PhotoForServer photo = photosToSend.get(0);
 
-                long send_error_id = currentVisit.send_error_id;
                 ServerApi.sendPhoto(photo, sendingReport,currentVisit , new ServerApi.API_complete() {
                     @Override
                     public void complete(Boolean __success, String __message, boolean __authFailed) {
