@@ -1441,15 +1441,15 @@ public class Performance
 			Report report = Report.getReport(currentVisit.Id, projectOfVisit.project_id, projectOfVisit.schedule_id);
 			if (report == null)
 			{
-				Report report1 = new Report();
-				report1.Id = SharedFunctions.getNextUnicNumber();
-				report1.visit_id = currentVisit.Id;
-				report1.project_id = projectOfVisit.project_id;
-				report1.project_name = projectOfVisit.project_name;
-				report1.schedule_id = projectOfVisit.schedule_id;
+				Report newReport = new Report();
+				newReport.Id = SharedFunctions.getNextUnicNumber();
+				newReport.visit_id = currentVisit.Id;
+				newReport.project_id = projectOfVisit.project_id;
+				newReport.project_name = projectOfVisit.project_name;
+				newReport.schedule_id = projectOfVisit.schedule_id;
 				
 				
-				report1.createRecordInBase();
+				newReport.createRecordInBase();
 				
 			}
 		}
@@ -1877,10 +1877,10 @@ public class Performance
 	        
 	        for(TaskIndicator indicator : indicators)
 	        {
-	        	TaskIndicatorData oosdata = TaskIndicatorData.getTaskIndicatorData(task.Id, indicator.Id, currentReport.Id);
-	            if (oosdata != null) 
+	        	TaskIndicatorData indicatorData = TaskIndicatorData.getTaskIndicatorData(task.Id, indicator.Id, currentReport.Id);
+	            if (indicatorData != null) 
 	            {
-	            	indicator.currentValue = oosdata.value;
+	            	indicator.currentValue = indicatorData.value;
 	            	indicator.filled = true;
 	            }
 	            
