@@ -916,7 +916,6 @@ public class Performance
 				// flow moves on to the next step.
 				if (skUcategories_notFilled != null && skUcategories_notFilled.size() > 0) {
 					//пользователь должен сам решить когда взять следующую категорию
-					final List<SKUcategory> skUcategories_notFilled_final2 = skUcategories_notFilled_final;
 					Message.showOk("Заполнение категории \""+currentCategory.name+"\" завершено. Переходим к следующей категории", new MessageResponse() {
 						
 						@Override
@@ -926,7 +925,7 @@ public class Performance
 							currentStepOfPerformance = StepOfPerformance.StepOfPerformance_selectingCategory;
 							currentVisit.status = currentStepOfPerformance.value();
 							currentVisit.updateVisit();
-							select_Category(skUcategories_notFilled_final2);
+							select_Category(skUcategories_notFilled_final);
 							
 						}
 					});
