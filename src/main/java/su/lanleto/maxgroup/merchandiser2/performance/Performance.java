@@ -604,8 +604,7 @@ public class Performance
 		headers = null;
 		currentVisit = visit;
 		
-		Outlet outlet = Outlet.getOutlet(visit.outlet_id);		
-		currentOutlet = outlet;
+		currentOutlet = Outlet.getOutlet(visit.outlet_id);
 		currentStepOfPerformance = StepOfPerformance.StepOfPerformance_none;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MerchApplication.getAppContext());
     	route_id = prefs.getLong("route_id", -1);
