@@ -18,6 +18,8 @@ import android.provider.Settings;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 
+import org.joda.time.DateTimeConstants;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -259,8 +261,8 @@ public class Performance
 	     	currentDayOfWeek++;
  			// Days of week run 1 (Monday) to 7 (Sunday) and wrap. Example: starting on 6 gives 6,
  			// 7, 1, 2, and so on.
- 			if (currentDayOfWeek > 7) 
- 				currentDayOfWeek = 1;
+ 			if (currentDayOfWeek > DateTimeConstants.SUNDAY) 
+ 				currentDayOfWeek = DateTimeConstants.MONDAY;
  			day_id++;
  				 			
 		}
@@ -286,7 +288,7 @@ public class Performance
          	    	 mapOfVisits.put(key,  visits);
 
          	    	 currentDayOfWeek++;
-         			 if (currentDayOfWeek > 7) currentDayOfWeek = 1;
+         			 if (currentDayOfWeek > DateTimeConstants.SUNDAY) currentDayOfWeek = DateTimeConstants.MONDAY;
 
                     day_id++;
          	     }
@@ -324,29 +326,29 @@ public class Performance
 		String nameDay = "";
 		
 		switch (dayOfWeek) {
-		case 1:
+		case DateTimeConstants.MONDAY:
 			nameDay = "Понедельник";
 			break;
-		case 2:
+		case DateTimeConstants.TUESDAY:
 			nameDay = "Вторник";
 			break;
-		case 3:
+		case DateTimeConstants.WEDNESDAY:
 			nameDay = "Среда";
 			break;
 			
-		case 4:
+		case DateTimeConstants.THURSDAY:
 			nameDay = "Четверг";
 			break;
 			
-		case 5:
+		case DateTimeConstants.FRIDAY:
 			nameDay = "Пятница";
 			break;
 			
-		case 6:
+		case DateTimeConstants.SATURDAY:
 			nameDay = "Суббота";
 			break;
 			
-		case 7:
+		case DateTimeConstants.SUNDAY:
 			nameDay = "Воскресение";
 			break;
 			
