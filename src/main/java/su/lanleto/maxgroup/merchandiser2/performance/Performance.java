@@ -1889,7 +1889,7 @@ public class Performance
 	        }
 	        
 	        // Bit 4 is added to the list mask only when all required indicators are filled.
-	        int mask = 1025;
+	        int mask = CustomList.MASK_SECOND_COLUMN_IS_TEXT_VIEW | CustomList.MASK_SET_ACTIVE_FIRST_LINE;
 	        if (requiredIndicatorsFilled) mask|=CustomList.MASK_SHOW_BUTTON_CONTINUE;
 	       
 	        currentReport.updateDontCompleteId_2(task.Id);
@@ -2261,7 +2261,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 					listOfSKU = getFullListOfSKUfromAllcategories(false, null);
 					Log.d("asdfasdf", listOfSKU.toString());
 					title = "Продукция к выносу";
-					typeOfCustomList = 2301;
+					typeOfCustomList = CustomList.MASK_SECOND_COLUMN_IS_TEXT_VIEW | CustomList.MASK_SHOW_BUTTON_CONTINUE | CustomList.MASK_SHOW_BUTTON_SCANNER | CustomList.MASK_FILTER_CATEGORY | CustomList.MASK_FILTER_FLAVOUR | CustomList.MASK_FILTER_SIZE | CustomList.MASK_FILTER_BRAND | CustomList.MASK_SHOW_CHECKBOX;
 					nameOfColumns = Arrays.asList(new String[]{"SKU", "кол-во"});
 					nameOfContinueButton = "Продолжить";
 					titleOfCheckBox = "Показать заполненные";
@@ -2272,7 +2272,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 					counting_mode = true; 
 					listOfSKU = getFullListOfSKUfromAllcategories(true, null);
 					title = "Продукция к выносу (просмотр заполненных SKU)";
-					typeOfCustomList = 245;
+					typeOfCustomList = CustomList.MASK_SECOND_COLUMN_IS_TEXT_VIEW | CustomList.MASK_SHOW_BUTTON_CONTINUE | CustomList.MASK_FILTER_CATEGORY | CustomList.MASK_FILTER_FLAVOUR | CustomList.MASK_FILTER_SIZE | CustomList.MASK_FILTER_BRAND;
 					nameOfColumns = Arrays.asList(new String[]{"SKU", "кол-во"});
 					nameOfContinueButton = "Продолжить";
 					messageForEmptyList = "У Вас нет заполненных SKU";
@@ -2283,7 +2283,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 				case MODE_DELETE: // отчеты об удалении
 					listOfSKU = getSkuListWithoutDeleted();
 					title = "Отчет по OOS";
-					typeOfCustomList = 8422;
+					typeOfCustomList = CustomList.MASK_SECOND_COLUMN_IS_BUTTON | CustomList.MASK_SHOW_BUTTON_CONTINUE | CustomList.MASK_FILTER_FLAVOUR | CustomList.MASK_FILTER_SIZE | CustomList.MASK_FILTER_BRAND | CustomList.MASK_DONT_COLOR_BACKGROUND;
 					nameOfColumns = Arrays.asList(new String[]{"SKU"});
 					nameOfContinueButton = "Продолжить";
 					break;
@@ -2291,7 +2291,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 				case MODE_FILL: // заполнение ОШ
 					listOfSKU = getSkuListWithoutDeleted();
 					title = "Отчет по SKU";
-					typeOfCustomList = 2280;
+					typeOfCustomList = CustomList.MASK_SHOW_BUTTON_SCANNER | CustomList.MASK_FILTER_FLAVOUR | CustomList.MASK_FILTER_SIZE | CustomList.MASK_FILTER_BRAND | CustomList.MASK_SHOW_CHECKBOX;
 					nameOfColumns = Arrays.asList(new String[]{"SKU"});
 					titleOfCheckBox = "Показать заполненные"; 
 					break;
@@ -2637,7 +2637,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
             if (indicator.required && !indicator.filled) requiredIndicatorsFilled = false;
         }
         
-        int mask = 1025;
+        int mask = CustomList.MASK_SECOND_COLUMN_IS_TEXT_VIEW | CustomList.MASK_SET_ACTIVE_FIRST_LINE;
         if (requiredIndicatorsFilled) mask|=CustomList.MASK_SHOW_BUTTON_CONTINUE;
        
         currentReport.updateDontCompleteId_2(sku.Id);

@@ -62,7 +62,7 @@ public class SendingReports {
         final List<Visit> visits = Visit.getCompleteAndNotSendVisits();
         if(visits.size() != 0){
             String [] columnNames = new String[]{"Торговая точка"};
-            CustomList.show(Arrays.asList(columnNames), SharedFunctions.getContext().getClass(), 5, "Неотправленные данные","Отправить все отчеты", visits, null, new ResultOfCustomList() {
+            CustomList.show(Arrays.asList(columnNames), SharedFunctions.getContext().getClass(), CustomList.MASK_SECOND_COLUMN_IS_TEXT_VIEW | CustomList.MASK_SHOW_BUTTON_CONTINUE, "Неотправленные данные","Отправить все отчеты", visits, null, new ResultOfCustomList() {
                 @Override
                 public boolean itemSelected(ObjectOfCustomList __item) {
                     // Ignores taps while a run is active, so a second run cannot overwrite the
