@@ -2403,7 +2403,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 									break;
 								
 								case MODE_FILL:
-									CustomList.clear2();
+									CustomList.clearResultOfCustomList();
 									selectedSkuForDisplayIndicators(sku);
 									break;
 			
@@ -2967,7 +2967,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 	    	closeVisitOffline(locationCloseSTR);
 	    }
 	    
-	    private static void closeVisit2(String location)
+	    private static void closeVisitIfCurrent(String location)
 	    {
 	        if(currentVisit != null)
 	              	closeVisitOffline(location);
@@ -3091,7 +3091,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 	    		listOfSKU = null;
 	    		currentProject = null;
 	    		currentCategory = null;
-	    		closeVisit1();
+	    		askToCloseVisit();
 	    		
 	    	}
 	    	else 
@@ -3143,7 +3143,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 					 currentVisit.status = Visit.STATUS_PERFORMED;
 					 currentVisit.updateVisit();
 					 
-					closeVisit1();
+					askToCloseVisit();
 				}
 				
 	    	}
@@ -3152,7 +3152,7 @@ private static boolean checkFinishOfTaskIndicator(List<TaskIndicator> indicators
 		}
 	    
 	   
-	    private static void closeVisit1() 
+	    private static void askToCloseVisit() 
 	    {
 	    	Message.showOk("Все действия по визиту закончены. Необходимо закрыть визит.", new MessageResponse() 
 	    	{

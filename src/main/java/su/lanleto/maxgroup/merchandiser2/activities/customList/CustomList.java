@@ -253,7 +253,7 @@ public class CustomList {
     public static void clear(){
     }
 
-    public static void clear2() {
+    public static void clearResultOfCustomList() {
         if(dataOfCustomList != null) {
             dataOfCustomList.resultOfCustomList = null;
         }

@@ -71,7 +71,7 @@ public class RouteActivity extends CommonActivity implements AdapterView.OnItemC
                             }
                         });
                     } else {
-                        final String message = "Отменить визит в тт " + selectedVisit.outlet_presentation_and_address_v2() + " ?";
+                        final String message = "Отменить визит в тт " + selectedVisit.outlet_presentation_and_address_without_id() + " ?";
                         Message.showYesAndNo(message, new MessageResponse() {
                             @Override
                             public void buttonPress(String __EditText) {
@@ -161,7 +161,7 @@ public class RouteActivity extends CommonActivity implements AdapterView.OnItemC
         if (selectedVisit == null) {
             mListView.setEnabled(true);
         } else {
-            String message = "Начать визит в тт " + selectedVisit.outlet_presentation_and_address_v2() + " ?";
+            String message = "Начать визит в тт " + selectedVisit.outlet_presentation_and_address_without_id() + " ?";
             Message.showYesAndNo(message, new MessageResponse() {
                 @Override
                 public void buttonPress(String __EditText) {

@@ -56,7 +56,7 @@ public class TimeTableActivity extends CommonActivity {
 					// The list is disabled while a dialog is open so a second tap cannot start
 					// another prompt; each dialog path must enable it again.
 					mListView.setEnabled(false);
-					String message = "Начать визит в тт " + selectedVisit.outlet_presentation_and_address_v2() + " ?";
+					String message = "Начать визит в тт " + selectedVisit.outlet_presentation_and_address_without_id() + " ?";
 					Message.showYesAndNo(message, new MessageResponse() {
 
 						@Override
@@ -108,7 +108,7 @@ public class TimeTableActivity extends CommonActivity {
 								}
 							});
 						} else {
-							String message = "Отменить визит в тт " + selectedVisit.outlet_presentation_and_address_v2() + " ?";
+							String message = "Отменить визит в тт " + selectedVisit.outlet_presentation_and_address_without_id() + " ?";
 							Message.showYesAndNo(message, new MessageResponse() {
 
 								@Override

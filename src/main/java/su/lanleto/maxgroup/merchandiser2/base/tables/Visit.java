@@ -144,7 +144,7 @@ public class Visit implements ObjectOfCustomList {
 	 * Without the outlet id the result starts with ", " whenever any part is present, and is empty
 	 * when both are missing.
 	 */
-	public String outlet_presentation_and_address_v2() {
+	public String outlet_presentation_and_address_without_id() {
 		String str= "";
 		if ((group_name != null) && (group_name.length() > 0)) {
 			str = str + ", " + group_name;
