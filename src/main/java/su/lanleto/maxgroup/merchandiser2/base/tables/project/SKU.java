@@ -45,8 +45,8 @@ import su.lanleto.maxgroup.merchandiser2.performance.Performance;
 public class SKU  implements ObjectOfCustomList {
 
     /**
-     * Selection modes passed through getSKUsId to the DAO. The DAO compares them as the literals 0,
-     * 1 and 2, so they cannot be renumbered freely.
+     * Selection modes passed through getSKUsId to the DAO. The DAO's fill mode compares the last
+     * one as the literal 2, so they cannot be renumbered freely.
      */
     public static final int SELECT_ONLY_EMPTY = 0,
             SELECT_ONLY_FILLED = 1,
