@@ -36,12 +36,7 @@ public class MerchApplication extends Application {
 
     // Builds the log file path in the root of external storage.
     public static String pathToFile() {
-        return Environment.getExternalStorageDirectory()
-                + "/"
-                + "log"
-                + "_"
-                + "m"
-                + ".txt";
+        return Environment.getExternalStorageDirectory() + "/log_m.txt";
     }
 
     private static IAppComponent mAppComponent;
